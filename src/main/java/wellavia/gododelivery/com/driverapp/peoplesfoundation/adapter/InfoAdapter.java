@@ -1,0 +1,66 @@
+package wellavia.gododelivery.com.driverapp.peoplesfoundation.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import wellavia.gododelivery.com.driverapp.R;
+import wellavia.gododelivery.com.driverapp.model.Log;
+
+import java.util.List;
+
+/**
+ * Lists Log entries, one freshly inflated row each; the TextView fields always point at the row
+ * built last.
+ */
+public class InfoAdapter extends BaseAdapter {
+
+    TextView txt_comment, txt_user, txt_stage, txt_date;
+    List<Log> ar_comment;
+    LayoutInflater inflater;
+
+
+    public InfoAdapter(Context ctx, List<Log> ar_comment) {
+        this.ar_comment = ar_comment;
+        inflater = LayoutInflater.from(ctx);
+    }
+
+    @Override
+    public int getCount() {
+        return ar_comment.size();
+    }
+
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View arg1, ViewGroup arg2) {
+        // The recycled view is ignored, so every call inflates a new row.
+        View row = inflater.inflate(R.layout.info_list_item, null);
+        txt_stage = (TextView) row.findViewById(R.id.txt_stage);
+        txt_comment = (TextView) row.findViewById(R.id.txt_comment);
+        txt_user = (TextView) row.findViewById(R.id.txt_user);
+        txt_date = (TextView) row.findViewById(R.id.tv_date);
+        // A stage value "3" shows as "Stage 3".
+        txt_stage.setText("Stage " + ar_comment.get(position).getCurrent_stage_number());
+        txt_comment.setText(ar_comment.get(position).getDescription());
+        // The role goes on its own line below the name, in parentheses.
+        txt_user.setText(ar_comment.get(position).getName() + "\n" + " (" + ar_comment.get(position).getRoll() + ")");
+        // Keeps the text before the first 'T'; for an ISO-8601 timestamp that is the date alone.
+        // Without a 'T' the whole value shows.
+        txt_date.setText(ar_comment.get(position).getCreated_at().split("T")[0]);
+        return row;
+    }
+
+}
