@@ -55,14 +55,26 @@ public class StubServer {
             {"/delivery/order_image/", "order_image"}, {"/app/public/img/", "img"}};
     private static final String API = "/app/public/api/";
 
-    private final JsonObject state;
-    private final JsonArray orgs, drivers, orders, inspectors, applications;
-    private final Path files;
+    private JsonObject state;
+    private JsonArray orgs, drivers, orders, inspectors, applications;
+    private final Path files = Files.createTempDirectory("stubserver");
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private int nextLogId;
 
     private StubServer(Path seed, int port) throws IOException {
+        load(seed);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/delivery/webservices/index.php", ex -> answer(ex, () -> delivery(params(ex))));
+        server.createContext(API, ex -> answer(ex, () -> inspection(ex)));
+        for (String[] f : FOLDERS) server.createContext(f[0], ex -> serveFile(ex, f));
+        server.setExecutor(pool);
+        server.start();
+    }
+
+    /** Replaces the whole state (and the served files) with a seed's. */
+    public synchronized void load(Path seed) throws IOException {
+        nextLogId = 0;
         state = JsonParser.parseString(relativeDates(Files.readString(seed))).getAsJsonObject();
         JsonObject d = section("delivery"), i = section("inspection");
         orgs = list(d, "organisations");
@@ -82,7 +94,9 @@ public class StubServer {
                 nextLogId = Math.max(nextLogId, num(s(l.getAsJsonObject(), "id")));
             }
         }
-        files = Files.createTempDirectory("stubserver");
+        try (Stream<Path> st = Files.walk(files)) {
+            st.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(files)).forEach(p -> p.toFile().delete());
+        }
         Path seeded = seed.toAbsolutePath().getParent().resolve(state.has("files") ? state.get("files").getAsString() : "files");
         for (String[] f : FOLDERS) {
             Path to = Files.createDirectories(files.resolve(f[1]));
@@ -92,12 +106,6 @@ public class StubServer {
                         Files.copy(p, to.resolve(p.getFileName()), StandardCopyOption.REPLACE_EXISTING);
                 }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/delivery/webservices/index.php", ex -> answer(ex, () -> delivery(params(ex))));
-        server.createContext(API, ex -> answer(ex, () -> inspection(ex)));
-        for (String[] f : FOLDERS) server.createContext(f[0], ex -> serveFile(ex, f));
-        server.setExecutor(pool);
-        server.start();
     }
 
     public static StubServer start(Path seed, int port) throws IOException {
