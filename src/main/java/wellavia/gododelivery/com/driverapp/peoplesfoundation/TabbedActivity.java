@@ -233,9 +233,9 @@ public class TabbedActivity extends AppCompatActivity {
                 {
                     Log.e("Profile Response",new Gson().toJson(response.body()));
                     user_name.setText(response.body().getName());
-                    // The photo URL is a fixed base plus the image_url from the server. The driver
+                    // The photo URL is the image base plus the image_url from the server. The driver
                     // placeholder stays if loading fails.
-                    Picasso.get().load("http://203.0.113.10/app/public/img/"+response.body().getImage_url()).placeholder(R.drawable.driver).into(user_photo);
+                    Picasso.get().load(ApiClient.getImageUrl()+response.body().getImage_url()).placeholder(R.drawable.driver).into(user_photo);
                     pending_count.setText(response.body().getPending());
                     scheduled_count.setText(response.body().getRescheduled());
                     complete_count.setText(response.body().getCompleted());

@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.ChannelEventListener;
+import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionStateChange;
 import com.squareup.picasso.Picasso;
@@ -173,7 +174,7 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
                 {
                     Log.e("Profile Response",new Gson().toJson(response.body()));
                     user_name.setText(response.body().getName());
-                    Picasso.get().load("http://203.0.113.10/app/public/img/"+response.body().getImage_url()).placeholder(R.drawable.driver).into(user_photo);
+                    Picasso.get().load(ApiClient.getImageUrl()+response.body().getImage_url()).placeholder(R.drawable.driver).into(user_photo);
 
                     Log.e("Profile Response",response.body().getPending()+" "+response.body().getRescheduled()+" "+response.body().getCompleted());
                     pending_count.setText(response.body().getPending());
@@ -226,7 +227,8 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
     }
 
     @Override
-    public void onEvent(String channelName, String eventName, String data) {
+    public void onEvent(PusherEvent event) {
+        String channelName = event.getChannelName(), data = event.getData();
         Log.e("Channel Event","pusher: channel=" + channelName + " event= data=" + data);
         // The raw event payload string becomes the notification text as it is.
         addNotification(data);

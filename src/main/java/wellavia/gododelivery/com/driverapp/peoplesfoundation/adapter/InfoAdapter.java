@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import wellavia.gododelivery.com.driverapp.R;
-import wellavia.gododelivery.com.driverapp.model.Log;
+import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.statusLogByid;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ import java.util.List;
 public class InfoAdapter extends BaseAdapter {
 
     TextView txt_comment, txt_user, txt_stage, txt_date;
-    List<Log> ar_comment;
+    List<statusLogByid> ar_comment;
     LayoutInflater inflater;
 
 
-    public InfoAdapter(Context ctx, List<Log> ar_comment) {
+    public InfoAdapter(Context ctx, List<statusLogByid> ar_comment) {
         this.ar_comment = ar_comment;
         inflater = LayoutInflater.from(ctx);
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import wellavia.gododelivery.com.driverapp.R;
-import wellavia.gododelivery.com.driverapp.model.Amount;
+import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.stageAmounts;
 
 import java.util.List;
 
@@ -20,11 +20,11 @@ public class PaymentAdapter extends BaseAdapter {
 
     Context context;
     TextView tv_payment_amount, tv_payment_description;
-    List<Amount> ar_payment;
+    List<stageAmounts> ar_payment;
     LayoutInflater inflater;
 
 
-    public PaymentAdapter(Context ctx, List<Amount> ar_payment) {
+    public PaymentAdapter(Context ctx, List<stageAmounts> ar_payment) {
         this.ar_payment = ar_payment;
         this.context = ctx;
         inflater = LayoutInflater.from(ctx);

@@ -1,12 +1,12 @@
 package wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit;
 
 import wellavia.gododelivery.com.driverapp.model.AllApplicationsApiResponse;
-import wellavia.gododelivery.com.driverapp.model.AmountApiResponse;
-import wellavia.gododelivery.com.driverapp.model.LogApiResponse;
 import wellavia.gododelivery.com.driverapp.model.Profile;
 import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.LoginResponse;
+import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.getAllStageAmount;
 import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.getComment;
 import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.getUpdateResponse;
+import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.getstatusLogByid;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -38,14 +38,14 @@ public interface ApiInterface {
     Call<AllApplicationsApiResponse> getApplications(@Header("Authorization") String token, @Query("status") String status);
 
     @POST("statusLogByid")
-    Call<LogApiResponse> statusLogByid(@Header("Authorization") String token, @Query("id") String id);
+    Call<getstatusLogByid> statusLogByid(@Header("Authorization") String token, @Query("id") String id);
 
     @POST("comments")
     Call<getComment> getComment(@Header("Authorization") String token, @Query("id") String id);
 
 
     @POST("getAllStageAmount")
-    Call<AmountApiResponse> getAllStageAmount(@Header("Authorization") String token, @Query("id") String id);
+    Call<getAllStageAmount> getAllStageAmount(@Header("Authorization") String token, @Query("id") String id);
 
 
     @Multipart

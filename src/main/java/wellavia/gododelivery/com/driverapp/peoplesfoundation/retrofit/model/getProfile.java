@@ -15,9 +15,9 @@ public class getProfile {
      * The list is stored and returned by reference, not copied, so a caller that changes it
      * changes this object's list.
      */
-    List<units> myUnits;
+    List<Unit> myUnits;
 
-    public getProfile(String completed, String pending, String rescheduled, MyProfile myProfile, List<units> myUnits) {
+    public getProfile(String completed, String pending, String rescheduled, MyProfile myProfile, List<Unit> myUnits) {
         this.completed = completed;
         this.pending = pending;
         this.rescheduled = rescheduled;
@@ -57,11 +57,11 @@ public class getProfile {
         this.myProfile = myProfile;
     }
 
-    public List<units> getMyUnits() {
+    public List<Unit> getMyUnits() {
         return myUnits;
     }
 
-    public void setMyUnits(List<units> myUnits) {
+    public void setMyUnits(List<Unit> myUnits) {
         this.myUnits = myUnits;
     }
 }
