@@ -242,8 +242,11 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
     }
 
     @Override
-    public void onError(String message, String code, Exception e) {
+    public void onError(final String message, String code, Exception e) {
+        // Pusher calls this on its own thread; a toast needs the main thread.
+        runOnUiThread(new Runnable() { public void run() {
         Toast.makeText(getApplicationContext(),"pusher: There was a problem connecting! msg:"+message,Toast.LENGTH_SHORT).show();
+        }});
     }
 
     /**
