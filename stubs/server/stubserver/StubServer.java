@@ -46,7 +46,7 @@ public class StubServer {
     private static final String[] ORDER_KEYS = {"order_id", "order_no", "order_status", "latitude", "longitude",
             "location", "order_desc", "cust_name", "bldg_name", "floor_no", "room_no", "cust_phone", "order_date",
             "order_time", "payment_method", "order_amount", "remarks", "attachment", "chat", "last_updated"};
-    private static final String[] APP_KEYS = {"applicant_id", "applicantName", "phoneNumber", "project_name",
+    private static final String[] APP_KEYS = {"applicant_id", "applicant_name", "phone_number", "project_name",
             "project_id", "address", "current_stage_number", "next_schedule_time", "status"};
     private static final String[] LOG_KEYS = {"id", "applicant_id", "current_stage_number", "stage_image1",
             "stage_image2", "stage_image3", "stage_amount", "updated_id", "next_schedule_time", "description",
