@@ -692,7 +692,7 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-
+        map = googleMap;
     }
 
     private void initilizeMap() {

@@ -35,8 +35,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import wellavia.gododelivery.com.driverapp.floatingactionbutton.FloatingActionButton;
-import wellavia.gododelivery.com.driverapp.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import wellavia.gododelivery.com.driverapp.utils.AppConfig;
 import wellavia.gododelivery.com.driverapp.utils.DbHandler;
 import wellavia.gododelivery.com.driverapp.utils.LocationManager_check;
@@ -113,7 +113,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
      boolean canGetLocation = false;
     @Override
     public void onMapReady(GoogleMap googleMap) {
-
+        map = googleMap;
     }
 
     @Override

@@ -1,0 +1,4 @@
+package wellavia.gododelivery.com.driverapp.gettersetters;
+
+public class CompleteJobsGetterSetter extends AllJobsGetterSetter {
+}
