@@ -1,0 +1,147 @@
+package wellavia.gododelivery.com.driverapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ExpandableListView;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.StubServer;
+import wellavia.gododelivery.com.driverapp.GCM.GCMPushReceiverService;
+import wellavia.gododelivery.com.driverapp.GCM.GCMRegistrationIntentService;
+import wellavia.gododelivery.com.driverapp.GCM.GCMTokenRefreshListenerService;
+import wellavia.gododelivery.com.driverapp.utils.UpdateLocationService;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PushJobsTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = DriverTesting.signIn();
+    }
+
+    @Test
+    public void resumedDashboardSendsTheInstanceIdTokenForTheDriver() throws Exception {
+        Robolectric.buildActivity(DashBoardActivity.class).setup();
+        runStartedService(GCMRegistrationIntentService.class);
+        final String token = InstanceID.getInstance(app)
+                .getToken(app.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        StubBackend.waitFor(() -> token.equals(driver().get("reg_id") == null ? null : driver().get("reg_id").getAsString()));
+    }
+
+    @Test
+    public void tokenRefreshStartsTheRegistrationAgain() {
+        Robolectric.buildService(GCMTokenRefreshListenerService.class,
+                new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
+        assertEquals(GCMRegistrationIntentService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationUpdateMessageSendsTheDeviceLocationForTheDriver() throws Exception {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(25.25);
+        here.setLongitude(55.3);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        receive("Location Update");
+        assertTrue(notifications().isEmpty());
+        runStartedService(UpdateLocationService.class);
+        StubBackend.waitFor(() -> driver().has("longitude"));
+        assertEquals(25.25, driver().get("latitude").getAsDouble(), 1e-9);
+        assertEquals(55.3, driver().get("longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void messageTextChoosesTheNotification() {
+        String[][] cases = {
+                {"New Task", "You have new pending task.", "Show Task =>", PendingJobList.class.getName(), null},
+                {"Task unassigned", "One of your task has been assigned to another driver", "Show Task =>",
+                        PendingJobList.class.getName(), null},
+                {"(42)Hello", "New Message", "Hello", ChatActivity.class.getName(), "42"}};
+        for (String[] c : cases) {
+            receive(c[0]);
+            List<Notification> all = notifications();
+            assertEquals(c[0], 1, all.size());
+            Notification n = all.get(0);
+            assertEquals(c[1], n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals(c[2], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(c[3], opens.getComponent().getClassName());
+            assertEquals(c[4], opens.getStringExtra("id"));
+            nm().cancelAll();
+        }
+    }
+
+    @Test
+    public void notificationsOffOrSignedOutPostNothing() {
+        app.getSharedPreferences("notification", 0).edit().putString("notif", "false").commit();
+        receive("New Task");
+        assertTrue(notifications().isEmpty());
+
+        app.getSharedPreferences("notification", 0).edit().putString("notif", "true").commit();
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        ExpandableListView drawer = (ExpandableListView) dashboard.findViewById(R.id.exp_list);
+        drawer.performItemClick(drawer.getExpandableListAdapter().getGroupView(3, false, null, drawer), 3, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertTrue(dashboard.isFinishing());
+        receive("New Task");
+        assertTrue(notifications().isEmpty());
+    }
+
+    private void receive(String message) {
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", app.getString(R.string.gcm_defaultSenderId)).putExtra("message", message);
+        Robolectric.buildService(GCMPushReceiverService.class, gcm).create().startCommand(0, 1);
+    }
+
+    private void runStartedService(Class<? extends android.app.Service> type) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !started.getComponent().getClassName().equals(type.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertTrue(type.getSimpleName() + " not started", started != null);
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    private JsonObject driver() {
+        return server.state().getAsJsonObject("delivery").getAsJsonArray("drivers").get(0).getAsJsonObject();
+    }
+
+    private NotificationManager nm() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf(nm()).getAllNotifications();
+    }
+}
