@@ -54,6 +54,7 @@ import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 public class DashboardJobsTest {
 
     private Application app;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
@@ -62,7 +63,7 @@ public class DashboardJobsTest {
 
     @After
     public void resetLocale() {
-        Locale.setDefault(Locale.ENGLISH);
+        Locale.setDefault(locale);
     }
 
     @Test
