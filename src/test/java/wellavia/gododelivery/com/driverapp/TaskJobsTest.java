@@ -1,0 +1,333 @@
+package wellavia.gododelivery.com.driverapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import wellavia.gododelivery.com.driverapp.utils.AppConfig;
+
+/** Driver jobs 5-8: the task lists, the task maps and the chat, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TaskJobsTest {
+
+    private static final String SELECT = "Please select a task";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DriverTesting.signIn();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.2048);
+        here.setLongitude(55.2708);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    public void taskListsShowTheOrdersAndChatAboutTheTappedOne() throws Exception {
+        AllJobsList all = open(AllJobsList.class, null);
+        View row = row(all, 0);
+        assertEquals(Arrays.asList("1001", "Nadia - Al Barsha", "Tower 1001", "3", "301", "10:30", "101", "Cash", "Pending"),
+                texts(row, R.id.order_no, R.id.destination, R.id.building, R.id.floor, R.id.flatno, R.id.time, R.id.amount,
+                        R.id.payment_type, R.id.status));
+        View more = row.findViewById(R.id.llmore);
+        int hidden = more.getVisibility();
+        row.findViewById(R.id.llmoredetails).performClick();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        row.findViewById(R.id.llmoredetails).performClick();
+        assertEquals(hidden, more.getVisibility());
+        shadowOf(all).clickMenuItem(android.R.id.home);
+        assertStarted(all, DashBoardActivity.class);
+
+        Object[][] lists = {{AllJobsList.class, 1, "102", DashBoardActivity.class},
+                {CompleteJobList.class, 0, "103", CompleteMapActivity.class},
+                {IncompleteJobList.class, 0, "104", DashBoardActivity.class}};
+        for (Object[] l : lists) {
+            Activity list = open((Class<? extends Activity>) l[0], null);
+            ListView lv = (ListView) list.findViewById(R.id.list);
+            lv.performItemClick(row(list, (Integer) l[1]), (Integer) l[1], (Integer) l[1]);
+            shadowOf(list).clickMenuItem(R.id.chat);
+            assertEquals(l[2], assertStarted(list, ChatActivity.class).getStringExtra("id"));
+            list.findViewById(R.id.mapview).performClick();
+            assertStarted(list, (Class<?>) l[3]);
+            assertTrue(list.isFinishing());
+        }
+    }
+
+    @Test
+    public void eachListKeepsOnlyItsStatuses() throws Exception {
+        assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), column(open(AllJobsList.class, null), R.id.order_no));
+        assertEquals(Arrays.asList("1003"), column(open(CompleteJobList.class, null), R.id.order_no));
+        assertEquals(Arrays.asList("1004"), column(open(IncompleteJobList.class, null), R.id.order_no));
+        PendingJobList pending = open(PendingJobList.class, null);
+        assertEquals(Arrays.asList("1001", "1002"), column(pending, R.id.order_no));
+        assertEquals(Arrays.asList("Pending", "In Progress"), column(pending, R.id.status));
+    }
+
+    @Test
+    public void paymentMethodsAreShownAsEachListMapsThem() throws Exception {
+        StubBackend.load(DriverTesting.SEED.replace("\"payment_method\":\"credit_card\",\"order_amount\":\"104\"",
+                "\"payment_method\":\"cheque\",\"order_amount\":\"104\""));
+        assertEquals(Arrays.asList("Cash", "Credit Card", "Cash", ""), column(open(AllJobsList.class, null), R.id.payment_type));
+        assertEquals(Arrays.asList("Cash", "Credit Card"), column(open(PendingJobList.class, null), R.id.payment_type));
+        assertEquals(Arrays.asList("cash"), column(open(CompleteJobList.class, null), R.id.payment_type));
+        assertEquals(Arrays.asList("cheque"), column(open(IncompleteJobList.class, null), R.id.payment_type));
+    }
+
+    @Test
+    public void pendingListActsOnTheSelectedOrderAndItsRowButtons() throws Exception {
+        StubBackend.load(DriverTesting.SEED.replace("\"order_no\":\"1001\"", "\"order_no\":\"1001\",\"attachment\":\"png\"")
+                .replace("\"order_no\":\"1002\"", "\"order_no\":\"1002\",\"attachment\":\"pdf\"")
+                .replace("\"order_status\":\"complete\"", "\"order_status\":\"pending\""));
+        PendingJobList list = open(PendingJobList.class, null);
+        assertEquals(new SimpleDateFormat("dd-MMM-yy").format(new Date()) + "\n10:30", texts(row(list, 0), R.id.time).get(0));
+
+        row(list, 0).findViewById(R.id.call).performClick();
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0501001", dial.getDataString());
+        String[][] attachments = {{AppConfig.order_image + "1001.png", "image/*"}, {AppConfig.order_image + "1002.pdf", "application/pdf"}};
+        for (int i = 0; i < 2; i++) {
+            row(list, i).findViewById(R.id.llattachment).performClick();
+            Intent view = shadowOf(list).getNextStartedActivity();
+            assertEquals(Arrays.asList(Intent.ACTION_VIEW, attachments[i][0], attachments[i][1]),
+                    Arrays.asList(view.getAction(), view.getDataString(), view.getType()));
+        }
+        row(list, 2).findViewById(R.id.llattachment).performClick();
+        assertEquals("This order have no attachment.", ShadowToast.getTextOfLatestToast());
+
+        longPress(list, 0);
+        row(list, 0).findViewById(R.id.startbutton).performClick();
+        assertEquals("In Progress", texts(row(list, 0), R.id.status).get(0));
+        StubBackend.waitFor(() -> status("101").equals("inprogress"));
+        row(list, 0).findViewById(R.id.cancelbutton).performClick();
+        StubBackend.waitFor(() -> status("101").equals("pending"));
+
+        list.findViewById(R.id.startnavigation).performClick();
+        Intent navigation = shadowOf(list).getNextStartedActivity();
+        assertEquals(Arrays.asList(Intent.ACTION_VIEW, "google.navigation:q=25.2048,55.2708"),
+                Arrays.asList(navigation.getAction(), navigation.getDataString()));
+        list.findViewById(R.id.statusupdate).performClick();
+        Intent update = assertStarted(list, JobStatusUpdate.class);
+        assertEquals(Arrays.asList("101", "1001"), Arrays.asList(update.getStringExtra("id"), update.getStringExtra("ord_no")));
+        assertTrue(list.isFinishing());
+
+        StubBackend.load(DriverTesting.SEED.replace("\"emp_id\":\"7\",\"order_no\"", "\"emp_id\":\"8\",\"order_no\""));
+        final PendingJobList empty = Robolectric.buildActivity(PendingJobList.class).setup().get();
+        StubBackend.waitFor(() -> empty.isFinishing());
+        assertStarted(empty, DashBoardActivity.class);
+    }
+
+    @Test
+    public void aLongPressSelectsARowAndASecondOneOnItDeselects() throws Exception {
+        PendingJobList list = open(PendingJobList.class, null);
+        longPress(list, 0);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), controls(list, 0));
+        longPress(list, 1);
+        assertEquals(Arrays.asList(View.GONE, View.GONE), controls(list, 0));
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), controls(list, 1));
+        list.findViewById(R.id.startnavigation).performClick();
+        assertEquals("google.navigation:q=25.1972,55.2744", shadowOf(list).getNextStartedActivity().getDataString());
+        longPress(list, 1);
+        assertEquals(Arrays.asList(View.GONE, View.GONE), controls(list, 1));
+        list.findViewById(R.id.startnavigation).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutASelectionTheActionsOnlySaySo() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(AllJobsList.class, CompleteJobList.class,
+                IncompleteJobList.class, PendingJobList.class)) {
+            Activity list = open(screen, null);
+            ShadowToast.reset();
+            shadowOf(list).clickMenuItem(R.id.chat);
+            assertEquals(SELECT, ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(list).getNextStartedActivity());
+        }
+        PendingJobList pending = open(PendingJobList.class, null);
+        for (int button : new int[] {R.id.startnavigation, R.id.statusupdate}) {
+            ShadowToast.reset();
+            pending.findViewById(button).performClick();
+            assertEquals(SELECT, ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(pending).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void taskMapsShowTheirOrdersAndGoBackToTheirLists() throws Exception {
+        Object[][] maps = {{CompleteJobList.class, CompleteMapActivity.class, Arrays.asList("1003 Deira Groceries")},
+                {PendingJobList.class, PendingMapActivity.class, Arrays.asList("1001 Al Barsha Books", "1002 Downtown Flowers")}};
+        for (Object[] m : maps) {
+            Activity list = open((Class<? extends Activity>) m[0], null);
+            list.findViewById(R.id.mapview).performClick();
+            Activity map = open((Class<? extends Activity>) m[1], assertStarted(list, (Class<?>) m[1]));
+            final GoogleMap[] google = new GoogleMap[1];
+            ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap g) {
+                    google[0] = g;
+                }
+            });
+            List<?> expected = (List<?>) m[2];
+            StubBackend.waitFor(() -> google[0].getMarkers().size() == expected.size());
+            List<String> tips = new ArrayList<String>();
+            for (Marker marker : google[0].getMarkers()) {
+                google[0].performMarkerClick(marker);
+                tips.add(String.join(" ", texts(google[0].getShownInfoWindow(), R.id.ordno, R.id.location, R.id.desc)));
+            }
+            assertEquals(expected, tips);
+            shadowOf(map).clickMenuItem(android.R.id.home);
+            assertStarted(map, (Class<?>) m[0]);
+            assertTrue(map.isFinishing());
+        }
+    }
+
+    @Test
+    public void chatShowsTheOrderReloadsEveryTenSecondsAndSends() throws Exception {
+        final ChatActivity chat = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "101"));
+        StubBackend.waitFor(() -> chats(chat).getCount() == 1 && !texts(chat.getWindow().getDecorView(), R.id.lastupdated).get(0).isEmpty());
+        assertEquals(Arrays.asList("1001", "Nadia - Al Barsha\r\nBooks", "08:00"),
+                texts(chat.getWindow().getDecorView(), R.id.orderno, R.id.taskinfo, R.id.lastupdated));
+        assertEquals(R.drawable.pendingpackage, shadowOf(((android.widget.ImageView) chat.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
+        assertEquals(Arrays.asList("Manager", "Call first", "01-Jan-25 09:00"), texts(message(chat, 0), R.id.desig, R.id.tvchat, R.id.datetime));
+
+        post("tag=updatemgrchat&order_id=101&msg=" + URLEncoder.encode("|M:Ready?^01-Jan-25 09:05", "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StubBackend.waitFor(() -> chats(chat).getCount() == 2);
+        assertEquals("Ready?", texts(message(chat, 1), R.id.tvchat).get(0));
+
+        TextView text = chat.chat;
+        chat.findViewById(R.id.send).performClick();
+        assertEquals("Enter text to send..", ShadowToast.getTextOfLatestToast());
+        text.setText("On my way");
+        String now = new SimpleDateFormat("dd-MMM-yy HH:mm", Locale.ENGLISH).format(new Date());
+        chat.findViewById(R.id.send).performClick();
+        assertEquals(Arrays.asList("On my way", now), texts(message(chat, 2), R.id.tvchat, R.id.datetime));
+        StubBackend.waitFor(() -> server.state().getAsJsonObject("delivery").getAsJsonArray("orders").get(0)
+                .getAsJsonObject().get("chat").getAsString().endsWith("|D:On my way^" + now));
+    }
+
+    @Test
+    public void theChatStringIsSplitIntoMessages() throws Exception {
+        StubBackend.load(DriverTesting.SEED.replace("|M:Call first^01-Jan-25 09:00", "|M:Hi^01-Jan-25 09:00||C:No time|D:Ok^02-Jan-25 10:00"));
+        final ChatActivity chat = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "101"));
+        StubBackend.waitFor(() -> chats(chat).getCount() == 3);
+        assertEquals(Arrays.asList("Manager", "Hi", "01-Jan-25 09:00"), texts(message(chat, 0), R.id.desig, R.id.tvchat, R.id.datetime));
+        assertEquals(Arrays.asList("Support", "No time", ""), texts(message(chat, 1), R.id.desig, R.id.tvchat, R.id.datetime));
+        assertEquals(Arrays.asList("Ok", "02-Jan-25 10:00"), texts(message(chat, 2), R.id.tvchat, R.id.datetime));
+    }
+
+    /** Starts a screen and, for a list, waits until its first load has finished. */
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        final T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        StubBackend.waitFor(() -> swipe == null || !swipe.isRefreshing());
+        return activity;
+    }
+
+    private static Intent assertStarted(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private String status(String orderId) {
+        for (Object o : server.state().getAsJsonObject("delivery").getAsJsonArray("orders")) {
+            com.google.gson.JsonObject order = (com.google.gson.JsonObject) o;
+            if (order.get("order_id").getAsString().equals(orderId)) {
+                return order.get("order_status").getAsString();
+            }
+        }
+        return "";
+    }
+
+    private void post(String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL_REGISTER).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static ListView chats(ChatActivity chat) {
+        return (ListView) chat.findViewById(R.id.list);
+    }
+
+    private static View message(ChatActivity chat, int i) {
+        return chats(chat).getAdapter().getView(i, null, chats(chat));
+    }
+
+    private static void longPress(Activity list, int i) {
+        ListView lv = (ListView) list.findViewById(R.id.list);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(list, i), i, i);
+    }
+
+    private static List<Integer> controls(Activity list, int i) {
+        View row = row(list, i);
+        return Arrays.asList(row.findViewById(R.id.rlstart).getVisibility(), row.findViewById(R.id.rlcancel).getVisibility());
+    }
+
+    private static View row(Activity list, int i) {
+        ListView lv = (ListView) list.findViewById(R.id.list);
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    private static List<String> column(Activity list, int id) {
+        List<String> values = new ArrayList<String>();
+        ListView lv = (ListView) list.findViewById(R.id.list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            values.add(texts(row(list, i), id).get(0));
+        }
+        return values;
+    }
+
+    private static List<String> texts(View view, int... ids) {
+        List<String> values = new ArrayList<String>();
+        for (int id : ids) {
+            values.add(((TextView) view.findViewById(id)).getText().toString());
+        }
+        return values;
+    }
+}
