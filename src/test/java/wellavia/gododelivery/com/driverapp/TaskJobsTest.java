@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -140,9 +143,9 @@ public class TaskJobsTest {
         longPress(list, 0);
         row(list, 0).findViewById(R.id.startbutton).performClick();
         assertEquals("In Progress", texts(row(list, 0), R.id.status).get(0));
-        StubBackend.waitFor(() -> status("101").equals("inprogress"));
+        StubBackend.waitFor(() -> order("101").get("order_status").getAsString().equals("inprogress"));
         row(list, 0).findViewById(R.id.cancelbutton).performClick();
-        StubBackend.waitFor(() -> status("101").equals("pending"));
+        StubBackend.waitFor(() -> order("101").get("order_status").getAsString().equals("pending"));
 
         list.findViewById(R.id.startnavigation).performClick();
         Intent navigation = shadowOf(list).getNextStartedActivity();
@@ -229,7 +232,7 @@ public class TaskJobsTest {
         StubBackend.waitFor(() -> chats(chat).getCount() == 1 && !texts(chat.getWindow().getDecorView(), R.id.lastupdated).get(0).isEmpty());
         assertEquals(Arrays.asList("1001", "Nadia - Al Barsha\r\nBooks", "08:00"),
                 texts(chat.getWindow().getDecorView(), R.id.orderno, R.id.taskinfo, R.id.lastupdated));
-        assertEquals(R.drawable.pendingpackage, shadowOf(((android.widget.ImageView) chat.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pendingpackage, shadowOf(((ImageView) chat.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
         assertEquals(Arrays.asList("Manager", "Call first", "01-Jan-25 09:00"), texts(message(chat, 0), R.id.desig, R.id.tvchat, R.id.datetime));
 
         post("tag=updatemgrchat&order_id=101&msg=" + URLEncoder.encode("|M:Ready?^01-Jan-25 09:05", "UTF-8"));
@@ -241,11 +244,13 @@ public class TaskJobsTest {
         chat.findViewById(R.id.send).performClick();
         assertEquals("Enter text to send..", ShadowToast.getTextOfLatestToast());
         text.setText("On my way");
-        String now = new SimpleDateFormat("dd-MMM-yy HH:mm", Locale.ENGLISH).format(new Date());
+        SimpleDateFormat stamp = new SimpleDateFormat("dd-MMM-yy HH:mm", Locale.ENGLISH);
+        String before = stamp.format(new Date());
         chat.findViewById(R.id.send).performClick();
-        assertEquals(Arrays.asList("On my way", now), texts(message(chat, 2), R.id.tvchat, R.id.datetime));
-        StubBackend.waitFor(() -> server.state().getAsJsonObject("delivery").getAsJsonArray("orders").get(0)
-                .getAsJsonObject().get("chat").getAsString().endsWith("|D:On my way^" + now));
+        final List<String> echo = texts(message(chat, 2), R.id.tvchat, R.id.datetime);
+        assertEquals("On my way", echo.get(0));
+        assertTrue(Arrays.asList(before, stamp.format(new Date())).contains(echo.get(1)));
+        StubBackend.waitFor(() -> order("101").get("chat").getAsString().endsWith("|D:On my way^" + echo.get(1)));
     }
 
     @Test
@@ -272,14 +277,13 @@ public class TaskJobsTest {
         return next;
     }
 
-    private String status(String orderId) {
-        for (Object o : server.state().getAsJsonObject("delivery").getAsJsonArray("orders")) {
-            com.google.gson.JsonObject order = (com.google.gson.JsonObject) o;
-            if (order.get("order_id").getAsString().equals(orderId)) {
-                return order.get("order_status").getAsString();
+    private JsonObject order(String orderId) {
+        for (JsonElement o : server.state().getAsJsonObject("delivery").getAsJsonArray("orders")) {
+            if (o.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
+                return o.getAsJsonObject();
             }
         }
-        return "";
+        return null;
     }
 
     private void post(String form) throws Exception {
