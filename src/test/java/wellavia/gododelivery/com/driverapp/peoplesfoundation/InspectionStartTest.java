@@ -1,6 +1,7 @@
 package wellavia.gododelivery.com.driverapp.peoplesfoundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import wellavia.gododelivery.com.driverapp.R;
+import wellavia.gododelivery.com.driverapp.StubBackend;
 import wellavia.gododelivery.com.driverapp.peoplesfoundation.fragment.PendingFragment;
 import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 
@@ -31,8 +35,8 @@ public class InspectionStartTest {
     Application app;
 
     @Before
-    public void setUp() {
-        System.setProperty("peoples.server", "http://127.0.0.1:1");
+    public void setUp() throws Exception {
+        Insp.seed(null, Insp.app("501|Ramesh Kumar|9000000001|Home Build|HB-17|0|1|@today-1 10:00:00"));
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -58,16 +62,38 @@ public class InspectionStartTest {
     }
 
     @Test
-    public void signedInGoesToDashboardOnPendingTab() {
-        app.getSharedPreferences("notification", Context.MODE_PRIVATE).edit().putString("token", "t0k3n").commit();
-        new SessionManager(app).setLogin(true);
+    public void signInByPhone() throws Exception {
+        LoginActivity_New login = Robolectric.buildActivity(LoginActivity_New.class, launcherIntent()).setup().get();
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.insp_enter_phone), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ((EditText) login.findViewById(R.id.et_phone)).setText("5550000");
+        login.findViewById(R.id.btn_login).performClick();
+        StubBackend.waitFor(() -> login.getString(R.string.insp_invalid_phone).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+
+        ((EditText) login.findViewById(R.id.et_phone)).setText(" " + Insp.PHONE + " ");
+        login.findViewById(R.id.btn_login).performClick();
+        StubBackend.waitFor(login::isFinishing);
+        String token = Insp.server.state().getAsJsonObject("inspection").getAsJsonArray("inspectors").get(0).getAsJsonObject().get("token").getAsString();
+        assertEquals(token, app.getSharedPreferences("notification", Context.MODE_PRIVATE).getString("token", null));
+        assertTrue(new SessionManager(app).isLoggedIn());
+        assertEquals(TabbedActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInGoesToDashboardOnPendingTab() throws Exception {
+        Insp.seed(Insp.TOKEN, Insp.app("501|Ramesh Kumar|9000000001|Home Build|HB-17|0|1|@today-1 10:00:00"));
+        Insp.signIn(Insp.TOKEN);
         LoginActivity_New login = Robolectric.buildActivity(LoginActivity_New.class, launcherIntent()).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(TabbedActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
 
         TabbedActivity dashboard = Robolectric.buildActivity(TabbedActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Home Build (HB-17)", Insp.column(dashboard, R.id.order_no).get(0));
         assertEquals("Pending", ((TextView) dashboard.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof PendingFragment);
     }

@@ -110,9 +110,8 @@ public class PendingJobsAdapter_New extends BaseAdapter implements Filterable {
             holder.payment_method.setText(All_Vehicles.get(position).getApplicantName());
             holder.job.setText(All_Vehicles.get(position).getAddress());
             holder.building.setText(All_Vehicles.get(position).getPhoneNumber());
-            // task_date takes the current stage value up to its first space: "2 x" shows "2", and
-            // a value without a space shows whole. A null stage value makes split throw.
-            holder.task_date.setText(All_Vehicles.get(position).getCurrent_stage_number().split(" ")[0]);
+            // task_date shows the date part of the next schedule time.
+            holder.task_date.setText(All_Vehicles.get(position).getNext_schedule_time().split(" ")[0]);
 
 
             rowview.setTag(holder);
@@ -126,7 +125,7 @@ public class PendingJobsAdapter_New extends BaseAdapter implements Filterable {
             holder.payment_method.setText(All_Vehicles.get(position).getApplicantName());
             holder.job.setText(All_Vehicles.get(position).getAddress());
             holder.building.setText(All_Vehicles.get(position).getPhoneNumber());
-            holder.task_date.setText(All_Vehicles.get(position).getCurrent_stage_number().split(" ")[0]);
+            holder.task_date.setText(All_Vehicles.get(position).getNext_schedule_time().split(" ")[0]);
         }
 
         // Listeners are set on every call and replace those from the row's earlier use, so each

@@ -122,9 +122,9 @@ public class CompleteFragment extends Fragment {
                 List<AllApplications> ar_temp = new ArrayList<>();
 
                 for(AllApplications temp_scheduled : ar_application){
-                    // Name and project name are compared case-insensitively. Project id and phone
-                    // are matched against the lowercased query as they are.
-                    if(temp_scheduled.getApplicantName().toLowerCase().contains(charSequence.toString().toLowerCase()) || temp_scheduled.getProject_name().toLowerCase().contains(charSequence.toString().toLowerCase()) || temp_scheduled.getProject_id().contains(charSequence.toString().toLowerCase()) || temp_scheduled.getPhoneNumber().contains(charSequence.toString().toLowerCase()))
+                    // Name, project name and project id are compared case-insensitively, the phone
+                    // as it is.
+                    if(temp_scheduled.getApplicantName().toLowerCase().contains(charSequence.toString().toLowerCase()) || temp_scheduled.getProject_name().toLowerCase().contains(charSequence.toString().toLowerCase()) || temp_scheduled.getProject_id().toLowerCase().contains(charSequence.toString().toLowerCase()) || temp_scheduled.getPhoneNumber().contains(charSequence.toString().toLowerCase()))
                         ar_temp.add(temp_scheduled);
                 }
 

@@ -108,9 +108,9 @@ public class PendingFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Day-month-year with no time part. Formatting now and parsing the result back yields
-        // midnight at the start of today.
-        dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        // Year-month-day with no time part, the date part of next_schedule_time. Formatting now
+        // and parsing the result back yields midnight at the start of today.
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateFormat2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         // The bearer token is read from the "notification" preferences file under the key "token".
@@ -143,13 +143,12 @@ public class PendingFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 List<AllApplications> filter_applications = new ArrayList<>();
-                // Name and project name are matched case-insensitively. Project id and phone are
-                // matched as stored against the lowercased query. An empty query keeps every
-                // entry, because contains("") is true.
+                // Name, project name and project id are matched case-insensitively, the phone as
+                // stored. An empty query keeps every entry, because contains("") is true.
                 for (AllApplications all_applications : ar_application) {
                     if (all_applications.getApplicantName().toLowerCase().contains(s.toString().toLowerCase()) ||
                             all_applications.getProject_name().toLowerCase().contains(s.toString().toLowerCase()) ||
-                            all_applications.getProject_id().contains(s.toString().toLowerCase()) || all_applications.getPhoneNumber().contains(s.toString().toLowerCase())) {
+                            all_applications.getProject_id().toLowerCase().contains(s.toString().toLowerCase()) || all_applications.getPhoneNumber().contains(s.toString().toLowerCase())) {
                         filter_applications.add(all_applications);
                     }
                 }

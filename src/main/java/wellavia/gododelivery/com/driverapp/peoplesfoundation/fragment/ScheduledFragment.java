@@ -106,7 +106,7 @@ public class ScheduledFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         sharedPreferences = getActivity().getSharedPreferences("notification", Context.MODE_PRIVATE);
 
@@ -121,12 +121,11 @@ public class ScheduledFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 List<AllApplications> filter_applications = new ArrayList<>();
                 for (AllApplications all_applications : ar_application) {
-                    // Name and project name are matched case-insensitively. Project id and phone
-                    // are matched as stored against the lowercased query. An empty query matches
-                    // every entry.
+                    // Name, project name and project id are matched case-insensitively, the phone
+                    // as stored. An empty query matches every entry.
                     if (all_applications.getApplicantName().toLowerCase().contains(s.toString().toLowerCase()) ||
                             all_applications.getProject_name().toLowerCase().contains(s.toString().toLowerCase()) ||
-                            all_applications.getProject_id().contains(s.toString().toLowerCase())
+                            all_applications.getProject_id().toLowerCase().contains(s.toString().toLowerCase())
                     ||all_applications.getPhoneNumber().contains(s.toString().toLowerCase())) {
                         filter_applications.add(all_applications);
                     }

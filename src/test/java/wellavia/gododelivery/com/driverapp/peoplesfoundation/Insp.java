@@ -1,0 +1,137 @@
+package wellavia.gododelivery.com.driverapp.peoplesfoundation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import wellavia.gododelivery.com.driverapp.R;
+import wellavia.gododelivery.com.driverapp.StubBackend;
+import wellavia.gododelivery.com.driverapp.utils.SessionManager;
+
+/** Small inspection seeds, the state the app's sign-in leaves, and reading what the screens show. */
+final class Insp {
+    static final String PHONE = "9876543210", TOKEN = "tok-1";
+    /** Every address Picasso was asked to load. */
+    static final List<String> photos = new CopyOnWriteArrayList<>();
+    static StubServer server;
+
+    /** The inspector (token TOKEN unless told) and applications made by {@link #app}. */
+    static StubServer seed(String token, String... apps) throws Exception {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).addRequestHandler(new RequestHandler() {
+                public boolean canHandleRequest(Request data) {
+                    photos.add(data.uri.toString());
+                    return false;
+                }
+
+                public Result load(Request request, int networkPolicy) {
+                    return null;
+                }
+            }).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+        return server = StubBackend.load("""
+                {"inspection": {"inspectors": [{"phone": "%s", "name": "Anita Joseph", "role": "Inspector",
+                  "image_url": "anita.png", "s_area_name": "North Zone"%s}], "applications": [%s]}}"""
+                .formatted(PHONE, token == null ? "" : ", \"token\": \"" + token + "\"", String.join(",", apps)));
+    }
+
+    /** "id|applicant|phone|project|project id|status|stage|next visit", stages 500 and 300, then extra JSON members. */
+    static String app(String fields, String... extra) {
+        String[] f = fields.split("\\|");
+        return """
+                {"applicant_id": "%s", "inspector": "%s", "applicant_name": "%s", "phone_number": "%s", "project_name": "%s",
+                 "project_id": "%s", "address": "Lake Road %1$s", "status": "%s", "current_stage_number": "%s",
+                 "next_schedule_time": "%s", "stages": ["500", "300"], "comments": [], "log": []%s}"""
+                .formatted(f[0], PHONE, f[1], f[2], f[3], f[4], f[5], f[6], f[7], extra.length == 0 ? "" : "," + extra[0]);
+    }
+
+    static JsonObject application(String id) {
+        for (var a : server.state().getAsJsonObject("inspection").getAsJsonArray("applications"))
+            if (a.getAsJsonObject().get("applicant_id").getAsString().equals(id)) return a.getAsJsonObject();
+        return null;
+    }
+
+    /** What LoginActivity_New leaves after a good sign-in. */
+    static void signIn(String token) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("notification", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        app.getSharedPreferences("notification_islogin", Context.MODE_PRIVATE).edit().putString("notif", "yes").commit();
+        new SessionManager(app).setLogin(true);
+    }
+
+    static <T extends Activity> T start(Class<T> type, android.content.Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static TabbedActivity dashboard() throws Exception {
+        TabbedActivity d = start(TabbedActivity.class, null);
+        StubBackend.waitFor(() -> text(d, R.id.pending_count).length() > 0 && list(d).getAdapter() != null);
+        return d;
+    }
+
+    static ListView list(Activity a) {
+        ListView lv = a.findViewById(R.id.lv_pending);
+        return lv != null ? lv : a.findViewById(R.id.lv_history);
+    }
+
+    /** The rows the shown list would draw. */
+    static List<View> rows(Activity a) throws Exception {
+        StubBackend.waitFor(() -> list(a).getAdapter() != null);
+        ListView lv = list(a);
+        ListAdapter ad = lv.getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) out.add(ad.getView(i, null, lv));
+        return out;
+    }
+
+    /** Each row's text of the given view, one string per row. */
+    static List<String> column(Activity a, int id) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(a)) out.add(text(row, id));
+        return out;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the latest (date or time picker) dialog's positive button. */
+    static void ok() {
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private Insp() {
+    }
+}
