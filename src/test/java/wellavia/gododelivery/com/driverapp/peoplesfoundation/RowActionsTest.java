@@ -1,0 +1,186 @@
+package wellavia.gododelivery.com.driverapp.peoplesfoundation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import wellavia.gododelivery.com.driverapp.R;
+import wellavia.gododelivery.com.driverapp.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class RowActionsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Insp.seed(Insp.TOKEN, Insp.app("501|Ramesh Kumar|9000000001|Home Build|HB-17|0|1|@today-1 10:00:00", """
+                "comments": [{"comment": "Foundation looks solid", "posted": "Meera Nair|Engineer", "created_at": "@today-10 11:00:00"}],
+                "log": [{"id": "1", "current_stage_number": "1", "stage_amount": "500", "description": "Foundation approved",
+                  "name": "Anita Joseph", "roll": "Inspector", "next_schedule_time": "@today-1 10:00:00",
+                  "created_at": "@today-2T09:00:00", "updated_at": "@today-2T09:00:00"}]"""));
+        Insp.signIn(Insp.TOKEN);
+    }
+
+    /** The dashboard row of the project, clicked on the given view; the screen it starts. */
+    static Intent click(TabbedActivity d, String project, int id) throws Exception {
+        List<String> names = Insp.column(d, R.id.order_no);
+        Insp.rows(d).get(names.indexOf(project)).findViewById(id).performClick();
+        return shadowOf(d).getNextStartedActivity();
+    }
+
+    /** The first row of a history screen opened from the row. */
+    static View history(TabbedActivity d, int id, Class<? extends Activity> type) throws Exception {
+        Intent open = click(d, "Home Build (HB-17)", id);
+        assertEquals("501", open.getStringExtra("applicant_id"));
+        Activity a = Insp.start(type, open);
+        List<View> rows = Insp.rows(a);
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    @Test
+    public void callCommentsInfoAndPayment() throws Exception {
+        TabbedActivity d = Insp.dashboard();
+        Intent dial = click(d, "Home Build (HB-17)", R.id.frame_call);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9000000001", dial.getDataString());
+
+        View comment = history(d, R.id.frame_comment, Comments.class);
+        assertEquals("Foundation looks solid", Insp.text(comment, R.id.txt_comment));
+        assertEquals("Meera Nair (Engineer)", Insp.text(comment, R.id.txt_user));
+        assertEquals(Insp.day(-10), Insp.text(comment, R.id.tv_date));
+        View log = history(d, R.id.frame_info, Info.class);
+        assertEquals("Stage 1", Insp.text(log, R.id.txt_stage));
+        assertEquals("Foundation approved", Insp.text(log, R.id.txt_comment));
+        assertEquals("Anita Joseph\n (Inspector)", Insp.text(log, R.id.txt_user));
+        assertEquals(Insp.day(-2), Insp.text(log, R.id.tv_date));
+        View paid = history(d, R.id.frame_payment, Payment.class);
+        assertEquals("1", Insp.text(paid, R.id.tv_payment));
+        assertEquals("Rs. 500", Insp.text(paid, R.id.tv_payment_amount));
+    }
+
+    /** Opens StatusUpdate from the project's row on the dashboard. */
+    static StatusUpdate statusUpdate(TabbedActivity d, String project) throws Exception {
+        Intent open = click(d, project, R.id.call);
+        assertTrue(d.isFinishing());
+        return Insp.start(StatusUpdate.class, open);
+    }
+
+    /** Fills description and next time (days from today, 15:30) and submits; the dashboard it returns to. */
+    static TabbedActivity submit(StatusUpdate s, String description, int days, boolean approve) throws Exception {
+        ((EditText) s.findViewById(R.id.et_description)).setText(description);
+        s.findViewById(R.id.et_next_time).performClick();
+        Insp.pickDate(days);
+        ((TimePickerDialog) Insp.dialog()).updateTime(15, 30);
+        Insp.ok();
+        if (approve) s.findViewById(R.id.rb_approve).performClick();
+        s.findViewById(R.id.btn_submit).performClick();
+        StubBackend.waitFor(s::isFinishing);
+        Intent back = shadowOf(s).getNextStartedActivity();
+        assertEquals(TabbedActivity.class.getName(), back.getComponent().getClassName());
+        return Insp.dashboard();
+    }
+
+    static JsonObject lastLog(String id) {
+        var log = Insp.application(id).getAsJsonArray("log");
+        return log.get(log.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void statusUpdateNeedsDescriptionAndTime() throws Exception {
+        StatusUpdate s = statusUpdate(Insp.dashboard(), "Home Build (HB-17)");
+        EditText description = (EditText) s.findViewById(R.id.et_description), time = (EditText) s.findViewById(R.id.et_next_time);
+        time.setText(Insp.day(2) + " 10:00:00");
+        android.app.Dialog shown = Insp.dialog();
+        s.findViewById(R.id.btn_submit).performClick();
+        assertEquals(s.getString(R.string.insp_enter_description_time), ShadowToast.getTextOfLatestToast());
+        description.setText("Walls done");
+        time.setText("");
+        s.findViewById(R.id.btn_submit).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertSame(shown, Insp.dialog());
+        assertEquals(1, Insp.application("501").getAsJsonArray("log").size());
+    }
+
+    @Test
+    public void rescheduleWithTwoPhotosMovesToScheduledTab() throws Exception {
+        StatusUpdate s = statusUpdate(Insp.dashboard(), "Home Build (HB-17)");
+        assertEquals("501", s.getIntent().getStringExtra("applicant_id"));
+        for (int i = 0; i < 2; i++) {
+            s.findViewById(R.id.btn_photo).performClick();
+            Intent camera = shadowOf(s).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(s).receiveResult(camera, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
+        TabbedActivity d = submit(s, "Walls half done", 2, false);
+
+        JsonObject app = Insp.application("501"), log = lastLog("501");
+        assertEquals(Insp.day(2) + " 15:30:00", app.get("next_schedule_time").getAsString());
+        assertEquals("1", app.get("current_stage_number").getAsString());
+        assertEquals("Walls half done", log.get("description").getAsString());
+        for (int n = 1; n <= 2; n++)
+            assertTrue(Files.size(Insp.server.files().resolve("img").resolve(log.get("stage_image" + n).getAsString())) > 0);
+        assertEquals("", log.get("stage_image3").getAsString());
+        assertEquals("010", Insp.text(d, R.id.pending_count) + Insp.text(d, R.id.scheduled_count) + Insp.text(d, R.id.complete_count));
+        d.findViewById(R.id.scheduled).performClick();
+        assertEquals(List.of("Home Build (HB-17)"), Insp.column(d, R.id.order_no));
+    }
+
+    @Test
+    public void approveAdvancesStageThenCompletes() throws Exception {
+        TabbedActivity d = submit(statusUpdate(Insp.dashboard(), "Home Build (HB-17)"), "Stage 1 done", 1, true);
+        assertEquals("2", Insp.application("501").get("current_stage_number").getAsString());
+        assertEquals("500", lastLog("501").get("stage_amount").getAsString());
+
+        d.findViewById(R.id.scheduled).performClick();
+        d = submit(statusUpdate(d, "Home Build (HB-17)"), "Stage 2 done", 1, true);
+        assertEquals("1", Insp.application("501").get("status").getAsString());
+        assertEquals("300", lastLog("501").get("stage_amount").getAsString());
+        d.findViewById(R.id.complete).performClick();
+        assertEquals(List.of("Home Build (HB-17)"), Insp.column(d, R.id.order_no));
+    }
+
+    @Test
+    public void badTokenAnswers401WithMessages() throws Exception {
+        Insp.signIn("stale");
+        TabbedActivity d = Insp.start(TabbedActivity.class, null);
+        StubBackend.waitFor(() -> "User Details Not Available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", Insp.text(d, R.id.user_name));
+        assertNull(Insp.list(d).getAdapter());
+        assertEquals("No pending tasks", Insp.text(d, android.R.id.empty));
+
+        Comments c = Insp.start(Comments.class, new Intent().putExtra("applicant_id", "501"));
+        StubBackend.waitFor(() -> c.getString(R.string.insp_not_available).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Insp.list(c).getAdapter());
+
+        StatusUpdate s = Insp.start(StatusUpdate.class, new Intent().putExtra("applicant_id", "501").putExtra("current_stage", "1"));
+        ((EditText) s.findViewById(R.id.et_description)).setText("Walls done");
+        ((EditText) s.findViewById(R.id.et_next_time)).setText(Insp.day(2) + " 10:00:00");
+        s.findViewById(R.id.btn_submit).performClick();
+        StubBackend.waitFor(() -> s.getString(R.string.insp_update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(s.isFinishing());
+        assertEquals(1, Insp.application("501").getAsJsonArray("log").size());
+    }
+}
