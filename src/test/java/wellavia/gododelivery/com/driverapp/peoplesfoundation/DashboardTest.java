@@ -43,16 +43,12 @@ public class DashboardTest {
         Insp.signIn(Insp.TOKEN);
     }
 
-    static String counts(android.app.Activity d) {
-        return Insp.text(d, R.id.pending_count) + Insp.text(d, R.id.scheduled_count) + Insp.text(d, R.id.complete_count);
-    }
-
     @Test
     public void profileCountsAndTilesSwitchTabs() throws Exception {
         TabbedActivity d = Insp.dashboard();
         assertEquals("Anita Joseph", Insp.text(d, R.id.user_name));
         assertEquals("(North Zone)", Insp.text(d, R.id.area));
-        assertEquals("111", counts(d));
+        assertEquals("111", Insp.counts(d));
         assertTrue(Insp.photos.contains(Insp.server.baseUrl() + "/app/public/img/anita.png"));
 
         d.findViewById(R.id.scheduled).performClick();
@@ -75,7 +71,7 @@ public class DashboardTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) d.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        StubBackend.waitFor(() -> counts(d).equals("201"));
+        StubBackend.waitFor(() -> Insp.counts(d).equals("201"));
         assertFalse(swipe.isRefreshing());
     }
 
@@ -101,7 +97,7 @@ public class DashboardTest {
     @Test
     public void pushEventPostsNewTaskNotification() throws Exception {
         TabbedActivityNew d = Insp.start(TabbedActivityNew.class, null);
-        StubBackend.waitFor(() -> counts(d).equals("111") && Insp.list(d).getAdapter() != null);
+        StubBackend.waitFor(() -> Insp.counts(d).equals("111") && Insp.list(d).getAdapter() != null);
         assertEquals("Anita Joseph", Insp.text(d, R.id.user_name));
 
         d.onEvent(PusherEvent.fromJson("{\"event\": \"App\\\\Events\\\\NotifyUser\", \"channel\": \"ApprovedApplications16\","

@@ -3,13 +3,13 @@ package wellavia.gododelivery.com.driverapp.peoplesfoundation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Vector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,17 +36,15 @@ import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 /** Small inspection seeds, the state the app's sign-in leaves, and reading what the screens show. */
 final class Insp {
     static final String PHONE = "9876543210", TOKEN = "tok-1";
-    /** Every address Picasso was asked to load. */
-    static final List<String> photos = new CopyOnWriteArrayList<>();
+    static final List<String> photos = new Vector<>(); // addresses Picasso was asked to load
     static StubServer server;
 
-    /** The inspector (token TOKEN unless told) and applications made by {@link #app}. */
+    /** The inspector (fixed token unless null) and applications made by {@link #app}. */
     static StubServer seed(String token, String... apps) throws Exception {
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).addRequestHandler(new RequestHandler() {
                 public boolean canHandleRequest(Request data) {
-                    photos.add(data.uri.toString());
-                    return false;
+                    return !photos.add(data.uri.toString());
                 }
 
                 public Result load(Request request, int networkPolicy) {
@@ -61,14 +59,14 @@ final class Insp {
                 .formatted(PHONE, token == null ? "" : ", \"token\": \"" + token + "\"", String.join(",", apps)));
     }
 
-    /** "id|applicant|phone|project|project id|status|stage|next visit", stages 500 and 300, then extra JSON members. */
+    /** "id|applicant|phone|project|project id|status|stage|next visit", stages 500 and 300, then extra members. */
     static String app(String fields, String... extra) {
         String[] f = fields.split("\\|");
         return """
-                {"applicant_id": "%s", "inspector": "%s", "applicant_name": "%s", "phone_number": "%s", "project_name": "%s",
-                 "project_id": "%s", "address": "Lake Road %1$s", "status": "%s", "current_stage_number": "%s",
-                 "next_schedule_time": "%s", "stages": ["500", "300"], "comments": [], "log": []%s}"""
-                .formatted(f[0], PHONE, f[1], f[2], f[3], f[4], f[5], f[6], f[7], extra.length == 0 ? "" : "," + extra[0]);
+                {"applicant_id": "%s", "applicant_name": "%s", "phone_number": "%s", "project_name": "%s", "project_id": "%s",
+                 "status": "%s", "current_stage_number": "%s", "next_schedule_time": "%s", "inspector": "%s",
+                 "address": "Lake Road %1$s", "stages": ["500", "300"], "comments": [], "log": []%s}"""
+                .formatted(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], PHONE, extra.length == 0 ? "" : "," + extra[0]);
     }
 
     static JsonObject application(String id) {
@@ -79,13 +77,13 @@ final class Insp {
 
     /** What LoginActivity_New leaves after a good sign-in. */
     static void signIn(String token) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("notification", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        app.getSharedPreferences("notification_islogin", Context.MODE_PRIVATE).edit().putString("notif", "yes").commit();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("notification", 0).edit().putString("token", token).commit();
+        app.getSharedPreferences("notification_islogin", 0).edit().putString("notif", "yes").commit();
         new SessionManager(app).setLogin(true);
     }
 
-    static <T extends Activity> T start(Class<T> type, android.content.Intent intent) {
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -103,14 +101,12 @@ final class Insp {
     /** The rows the shown list would draw. */
     static List<View> rows(Activity a) throws Exception {
         StubBackend.waitFor(() -> list(a).getAdapter() != null);
-        ListView lv = list(a);
-        ListAdapter ad = lv.getAdapter();
         List<View> out = new ArrayList<>();
-        for (int i = 0; i < ad.getCount(); i++) out.add(ad.getView(i, null, lv));
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++) out.add(list(a).getAdapter().getView(i, null, list(a)));
         return out;
     }
 
-    /** Each row's text of the given view, one string per row. */
+    /** The text of one view in each row. */
     static List<String> column(Activity a, int id) throws Exception {
         List<String> out = new ArrayList<>();
         for (View row : rows(a)) out.add(text(row, id));
@@ -118,7 +114,12 @@ final class Insp {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The pending, scheduled and completed counts shown. */
+    static String counts(Activity d) {
+        return text(d, R.id.pending_count) + text(d, R.id.scheduled_count) + text(d, R.id.complete_count);
     }
 
     static String text(View v, int id) {
@@ -131,8 +132,8 @@ final class Insp {
 
     /** Presses the latest (date or time picker) dialog's positive button. */
     static void ok() {
-        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Calendar cal(int days) {

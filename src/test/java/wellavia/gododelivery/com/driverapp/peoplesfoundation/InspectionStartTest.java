@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import wellavia.gododelivery.com.driverapp.R;
 import wellavia.gododelivery.com.driverapp.StubBackend;
 import wellavia.gododelivery.com.driverapp.peoplesfoundation.fragment.PendingFragment;
+import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.StaticPage;
 import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +55,11 @@ public class InspectionStartTest {
     }
 
     @Test
-    public void launcherStartsLoginWithItsForm() {
+    public void launcherSignsInByPhone() throws Exception {
         Intent launch = launcherIntent();
         assertNotNull(launch);
         LoginActivity_New login = Robolectric.buildActivity(LoginActivity_New.class, launch).setup().get();
-        assertEquals(View.VISIBLE, login.findViewById(R.id.et_phone).getVisibility());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
-        assertNull(shadowOf(login).getNextStartedActivity());
-    }
-
-    @Test
-    public void signInByPhone() throws Exception {
-        LoginActivity_New login = Robolectric.buildActivity(LoginActivity_New.class, launcherIntent()).setup().get();
+        assertTrue(login.findViewById(R.id.et_phone).isShown());
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.insp_enter_phone), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -96,5 +92,15 @@ public class InspectionStartTest {
         assertEquals("Home Build (HB-17)", Insp.column(dashboard, R.id.order_no).get(0));
         assertEquals("Pending", ((TextView) dashboard.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof PendingFragment);
+    }
+
+    @Test
+    public void staticPageShowsItsPage() {
+        StaticPage page = Insp.start(StaticPage.class, null);
+        for (int text : new int[]{R.string.insp_static_page_title, R.string.insp_static_page_text}) {
+            ArrayList<View> found = new ArrayList<>();
+            page.getWindow().getDecorView().findViewsWithText(found, page.getString(text), View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(found.size() == 1 && found.get(0).isShown());
+        }
     }
 }

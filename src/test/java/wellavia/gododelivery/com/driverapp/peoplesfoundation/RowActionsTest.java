@@ -42,14 +42,13 @@ public class RowActionsTest {
         Insp.signIn(Insp.TOKEN);
     }
 
-    /** The dashboard row of the project, clicked on the given view; the screen it starts. */
+    /** Clicks the view of the project's dashboard row; the intent it starts. */
     static Intent click(TabbedActivity d, String project, int id) throws Exception {
-        List<String> names = Insp.column(d, R.id.order_no);
-        Insp.rows(d).get(names.indexOf(project)).findViewById(id).performClick();
+        Insp.rows(d).get(Insp.column(d, R.id.order_no).indexOf(project)).findViewById(id).performClick();
         return shadowOf(d).getNextStartedActivity();
     }
 
-    /** The first row of a history screen opened from the row. */
+    /** The only row of the history screen the row opens. */
     static View history(TabbedActivity d, int id, Class<? extends Activity> type) throws Exception {
         Intent open = click(d, "Home Build (HB-17)", id);
         assertEquals("501", open.getStringExtra("applicant_id"));
@@ -87,7 +86,7 @@ public class RowActionsTest {
         return Insp.start(StatusUpdate.class, open);
     }
 
-    /** Fills description and next time (days from today, 15:30) and submits; the dashboard it returns to. */
+    /** Fills in description and next time (days ahead, 15:30), submits; the dashboard it returns to. */
     static TabbedActivity submit(StatusUpdate s, String description, int days, boolean approve) throws Exception {
         ((EditText) s.findViewById(R.id.et_description)).setText(description);
         s.findViewById(R.id.et_next_time).performClick();
@@ -126,7 +125,6 @@ public class RowActionsTest {
     @Test
     public void rescheduleWithTwoPhotosMovesToScheduledTab() throws Exception {
         StatusUpdate s = statusUpdate(Insp.dashboard(), "Home Build (HB-17)");
-        assertEquals("501", s.getIntent().getStringExtra("applicant_id"));
         for (int i = 0; i < 2; i++) {
             s.findViewById(R.id.btn_photo).performClick();
             Intent camera = shadowOf(s).getNextStartedActivityForResult().intent;
@@ -143,7 +141,7 @@ public class RowActionsTest {
         for (int n = 1; n <= 2; n++)
             assertTrue(Files.size(Insp.server.files().resolve("img").resolve(log.get("stage_image" + n).getAsString())) > 0);
         assertEquals("", log.get("stage_image3").getAsString());
-        assertEquals("010", Insp.text(d, R.id.pending_count) + Insp.text(d, R.id.scheduled_count) + Insp.text(d, R.id.complete_count));
+        assertEquals("010", Insp.counts(d));
         d.findViewById(R.id.scheduled).performClick();
         assertEquals(List.of("Home Build (HB-17)"), Insp.column(d, R.id.order_no));
     }

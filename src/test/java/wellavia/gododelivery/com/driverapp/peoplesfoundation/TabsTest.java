@@ -42,7 +42,7 @@ public class TabsTest {
         assertEquals("9000000001", Insp.text(row, R.id.building));
         assertEquals("1", Insp.text(row, R.id.amount));
         assertEquals(Insp.day(-1), Insp.text(row, R.id.task_date));
-        assertEquals("221", Insp.text(d, R.id.pending_count) + Insp.text(d, R.id.scheduled_count) + Insp.text(d, R.id.complete_count));
+        assertEquals("221", Insp.counts(d));
 
         d.findViewById(R.id.scheduled).performClick();
         assertEquals(List.of("Well Digging (WD-09)", "Toilet Block (TB-33)"), Insp.column(d, R.id.order_no));
