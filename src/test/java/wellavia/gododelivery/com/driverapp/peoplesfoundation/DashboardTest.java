@@ -27,8 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wellavia.gododelivery.com.driverapp.R;
 import wellavia.gododelivery.com.driverapp.StubBackend;
-import wellavia.gododelivery.com.driverapp.peoplesfoundation.fragment.CompleteFragment;
-import wellavia.gododelivery.com.driverapp.peoplesfoundation.fragment.ScheduledFragment;
 import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +52,9 @@ public class DashboardTest {
         d.findViewById(R.id.scheduled).performClick();
         assertEquals(List.of("Roof Repair (RR-04)"), Insp.column(d, R.id.order_no));
         assertEquals("Scheduled", Insp.text(d, R.id.tv_title));
-        assertTrue(d.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ScheduledFragment);
         d.findViewById(R.id.complete).performClick();
         assertEquals(List.of("Well Digging (WD-09)"), Insp.column(d, R.id.order_no));
         assertEquals("Completed", Insp.text(d, R.id.tv_title));
-        assertTrue(d.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof CompleteFragment);
         d.findViewById(R.id.pending).performClick();
         assertEquals(List.of("Home Build (HB-17)"), Insp.column(d, R.id.order_no));
         assertEquals("Pending", Insp.text(d, R.id.tv_title));

@@ -116,8 +116,9 @@ public class RowActionsTest {
         assertEquals(s.getString(R.string.insp_enter_description_time), ShadowToast.getTextOfLatestToast());
         description.setText("Walls done");
         time.setText("");
+        ShadowToast.reset();
         s.findViewById(R.id.btn_submit).performClick();
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(s.getString(R.string.insp_enter_description_time), ShadowToast.getTextOfLatestToast());
         assertSame(shown, Insp.dialog());
         assertEquals(1, Insp.application("501").getAsJsonArray("log").size());
     }
