@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.ChannelEventListener;
-import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionStateChange;
 import com.squareup.picasso.Picasso;
@@ -227,8 +226,7 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
     }
 
     @Override
-    public void onEvent(PusherEvent event) {
-        String channelName = event.getChannelName(), data = event.getData();
+    public void onEvent(String channelName, String eventName, String data) {
         Log.e("Channel Event","pusher: channel=" + channelName + " event= data=" + data);
         // The raw event payload string becomes the notification text as it is.
         addNotification(data);

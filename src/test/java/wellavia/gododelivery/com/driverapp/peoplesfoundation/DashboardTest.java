@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ExpandableListView;
 
-import com.pusher.client.channel.PusherEvent;
 
 import java.util.List;
 
@@ -96,8 +95,7 @@ public class DashboardTest {
         StubBackend.waitFor(() -> Insp.counts(d).equals("111") && Insp.list(d).getAdapter() != null);
         assertEquals("Anita Joseph", Insp.text(d, R.id.user_name));
 
-        d.onEvent(PusherEvent.fromJson("{\"event\": \"App\\\\Events\\\\NotifyUser\", \"channel\": \"ApprovedApplications16\","
-                + " \"data\": \"Application 501 approved\"}"));
+        d.onEvent("ApprovedApplications16", "App\\Events\\NotifyUser", "Application 501 approved");
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> posted = shadowOf((NotificationManager) d.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
