@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -53,6 +55,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobStatusJobsTest {
 
     /** The device's media store: files each picture as item 1; its bytes go through the streams below. */
@@ -91,16 +94,24 @@ public class JobStatusJobsTest {
 
         photo(screen, R.id.fab_before);
         assertTrue(order("101").get("images").getAsString().contains("|" + today + "_1001_before_1"));
-        assertTrue(new File(server.files().toFile(), "order_image/" + today + "_1001_before_1.jpg").length() > 0);
+        byte[] png = Files.readAllBytes(server.files().resolve("order_image/" + today + "_1001_before_1.jpg"));
+        Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int ground = sent.getPixel(sent.getWidth() - 1, 0), stamped = 0;
+        for (int x = 10; x < sent.getWidth(); x++) {
+            for (int y = sent.getHeight() - 25; y < sent.getHeight() - 5; y++) {
+                stamped += sent.getPixel(x, y) == ground ? 0 : 1;
+            }
+        }
+        assertTrue("no date stamp", stamped > 20);
 
         deviceAt(25.3000, 55.4000);
         screen.findViewById(R.id.fab_poi).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("25.2048", order("101").get("latitude").getAsString());
         ask.findViewById(R.id.positive).performClick();
-        StubBackend.waitFor(() -> order("101").get("latitude").getAsString().equals("25.3"));
+        StubBackend.waitFor(() -> "Client location is updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("25.3", order("101").get("latitude").getAsString());
         assertEquals("55.4", order("101").get("longitude").getAsString());
-        assertEquals("Client location is updated.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
