@@ -50,9 +50,10 @@ public class PushJobsTest {
     @Test
     public void resumedDashboardSendsTheInstanceIdTokenForTheDriver() throws Exception {
         Robolectric.buildActivity(DashBoardActivity.class).setup();
-        runStartedService(GCMRegistrationIntentService.class);
+        // Read before the service runs on its own thread, so that both use the one instance id.
         final String token = InstanceID.getInstance(app)
                 .getToken(app.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        runStartedService(GCMRegistrationIntentService.class);
         StubBackend.waitFor(() -> token.equals(driver().get("reg_id") == null ? null : driver().get("reg_id").getAsString()));
     }
 
