@@ -36,7 +36,7 @@ public class LoginActivity_New extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         session = new SessionManager(getApplicationContext());
         if (session.isLoggedIn()) {
-            startActivity(new Intent(LoginActivity_New.this, TabbedActivity.class));
+            startActivity(new Intent(LoginActivity_New.this, TabbedActivityNew.class));
             finish();
             return;
         }
@@ -73,7 +73,7 @@ public class LoginActivity_New extends AppCompatActivity {
                     SharedPreferences.Editor edit = getSharedPreferences("notification_islogin", Context.MODE_PRIVATE).edit();
                     edit.putString("notif", "yes");
                     edit.commit();
-                    startActivity(new Intent(LoginActivity_New.this, TabbedActivity.class));
+                    startActivity(new Intent(LoginActivity_New.this, TabbedActivityNew.class));
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.insp_invalid_phone), Toast.LENGTH_SHORT).show();

@@ -165,7 +165,7 @@ public class StatusUpdate extends AppCompatActivity {
                 pd.dismiss();
                 if (response.code() == 200) {
                     Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
-                    Intent i = new Intent(StatusUpdate.this, TabbedActivity.class);
+                    Intent i = new Intent(StatusUpdate.this, TabbedActivityNew.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                     finish();

@@ -1,7 +1,9 @@
 package wellavia.gododelivery.com.driverapp.peoplesfoundation;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import wellavia.gododelivery.com.driverapp.peoplesfoundation.fragment.PendingFra
 import wellavia.gododelivery.com.driverapp.peoplesfoundation.fragment.ScheduledFragment;
 import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.ApiClient;
 import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.ApiInterface;
+import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 
 import com.google.gson.Gson;
 import com.pusher.client.Pusher;
@@ -55,6 +59,7 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
     CircleImageView user_photo;
     TextView user_name,tv_title;
     TextView area;
+    private SessionManager session;
 
     SharedPreferences sharedPreferences;
     //Expandable List
@@ -67,6 +72,7 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard_new);
         sharedPreferences=getSharedPreferences("notification", Context.MODE_PRIVATE);
+        session = new SessionManager(getApplicationContext());
         // The cluster and the key together select which push app the client connects to.
         PusherOptions options = new PusherOptions();
         options.setCluster("ap2");
@@ -128,12 +134,59 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
         ExpandList = (ExpandableListView) findViewById(R.id.exp_list);
         ExpListItems = SetStandardGroups();
         ExpAdapter = new NavigatioExpandableAdapter(this, ExpListItems);
-        // No group click listener is set here, so tapping the logout entry runs no handler of this
-        // class.
         ExpandList.setAdapter(ExpAdapter);
+        ExpandList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+
+            boolean clicked=false;
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+
+                // the first group is the logout entry
+                if(groupPosition==0){
+                    clicked = true;
+                    logoutUser();
+                }
+
+                return clicked;
+            }
+        });
 
 
+    }
 
+    private void logoutUser() {
+
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.layoutdialog);
+        TextView mesg = (TextView) dialog.findViewById(R.id.mesg);
+        mesg.setText(getString(R.string.logoutconfirm));
+        dialog.show();
+        Button Positive = (Button) dialog.findViewById(R.id.positive);
+        Button Negative = (Button) dialog.findViewById(R.id.negative);
+
+        Positive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                session.setLogin(false);
+                sharedPreferences=getSharedPreferences("notification_islogin", Context.MODE_PRIVATE);
+                SharedPreferences.Editor edit =sharedPreferences.edit();
+                edit.putString("notif","no");
+                edit.commit();
+                Intent i=new Intent(TabbedActivityNew.this,LoginActivity_New.class);
+                i.putExtra("logout","logout");
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
+                finish();
+
+            }
+        });
+        Negative.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
     }
 
     public void LoadFragment(int menuId) {
@@ -242,9 +295,12 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
     @Override
     public void onError(final String message, String code, Exception e) {
         // Pusher calls this on its own thread; a toast needs the main thread.
-        runOnUiThread(new Runnable() { public void run() {
-        Toast.makeText(getApplicationContext(),"pusher: There was a problem connecting! msg:"+message,Toast.LENGTH_SHORT).show();
-        }});
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(),"pusher: There was a problem connecting! msg:"+message,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 
 import java.util.List;
@@ -42,11 +43,15 @@ public class DashboardTest {
 
     @Test
     public void profileCountsAndTilesSwitchTabs() throws Exception {
-        TabbedActivity d = Insp.dashboard();
+        TabbedActivityNew d = Insp.dashboard();
         assertEquals("Anita Joseph", Insp.text(d, R.id.user_name));
         assertEquals("(North Zone)", Insp.text(d, R.id.area));
         assertEquals("111", Insp.counts(d));
         assertTrue(Insp.photos.contains(Insp.server.baseUrl() + "/app/public/img/anita.png"));
+        ListView list = Insp.list(d);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        assertTrue(list.getHeight() > 0 && at[1] + list.getHeight() <= d.getWindow().getDecorView().getHeight());
 
         d.findViewById(R.id.scheduled).performClick();
         assertEquals(List.of("Roof Repair (RR-04)"), Insp.column(d, R.id.order_no));
@@ -61,7 +66,7 @@ public class DashboardTest {
 
     @Test
     public void pullToRefreshReloadsCounts() throws Exception {
-        TabbedActivity d = Insp.dashboard();
+        TabbedActivityNew d = Insp.dashboard();
         Insp.seed(Insp.TOKEN, HOME, Insp.app("502|Sita Devi|9000000002|Roof Repair|RR-04|0|1|@today 00:00:00"), WELL);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) d.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
@@ -72,7 +77,7 @@ public class DashboardTest {
 
     @Test
     public void logoutAsksThenOpensSignIn() throws Exception {
-        TabbedActivity d = Insp.dashboard();
+        TabbedActivityNew d = Insp.dashboard();
         ExpandableListView drawer = (ExpandableListView) d.findViewById(R.id.exp_list);
         drawer.performItemClick(drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer), 0, 0);
         Dialog confirm = Insp.dialog();
@@ -91,10 +96,7 @@ public class DashboardTest {
 
     @Test
     public void pushEventPostsNewTaskNotification() throws Exception {
-        TabbedActivityNew d = Insp.start(TabbedActivityNew.class, null);
-        StubBackend.waitFor(() -> Insp.counts(d).equals("111") && Insp.list(d).getAdapter() != null);
-        assertEquals("Anita Joseph", Insp.text(d, R.id.user_name));
-
+        TabbedActivityNew d = Insp.dashboard();
         d.onEvent("ApprovedApplications16", "App\\Events\\NotifyUser", "Application 501 approved");
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> posted = shadowOf((NotificationManager) d.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

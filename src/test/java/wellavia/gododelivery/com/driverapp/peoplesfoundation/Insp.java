@@ -87,8 +87,8 @@ final class Insp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static TabbedActivity dashboard() throws Exception {
-        TabbedActivity d = start(TabbedActivity.class, null);
+    static TabbedActivityNew dashboard() throws Exception {
+        TabbedActivityNew d = start(TabbedActivityNew.class, null);
         StubBackend.waitFor(() -> text(d, R.id.pending_count).length() > 0 && list(d).getAdapter() != null);
         return d;
     }

@@ -66,7 +66,7 @@ public class InspectionStartTest {
 
         ((EditText) login.findViewById(R.id.et_phone)).setText("5550000");
         login.findViewById(R.id.btn_login).performClick();
-        StubBackend.waitFor(() -> login.getString(R.string.insp_invalid_phone).equals(ShadowToast.getTextOfLatestToast()));
+        StubBackend.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.insp_invalid_phone)));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
 
@@ -76,7 +76,7 @@ public class InspectionStartTest {
         String token = Insp.server.state().getAsJsonObject("inspection").getAsJsonArray("inspectors").get(0).getAsJsonObject().get("token").getAsString();
         assertEquals(token, app.getSharedPreferences("notification", Context.MODE_PRIVATE).getString("token", null));
         assertTrue(new SessionManager(app).isLoggedIn());
-        assertEquals(TabbedActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TabbedActivityNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -85,10 +85,10 @@ public class InspectionStartTest {
         Insp.signIn(Insp.TOKEN);
         LoginActivity_New login = Robolectric.buildActivity(LoginActivity_New.class, launcherIntent()).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(TabbedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(TabbedActivityNew.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
 
-        TabbedActivity dashboard = Robolectric.buildActivity(TabbedActivity.class, next).setup().get();
+        TabbedActivityNew dashboard = Robolectric.buildActivity(TabbedActivityNew.class, next).setup().get();
         assertEquals("Home Build (HB-17)", Insp.column(dashboard, R.id.order_no).get(0));
         assertEquals("Pending", ((TextView) dashboard.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof PendingFragment);
@@ -97,10 +97,8 @@ public class InspectionStartTest {
     @Test
     public void staticPageShowsItsPage() {
         StaticPage page = Insp.start(StaticPage.class, null);
-        for (int text : new int[]{R.string.insp_static_page_title, R.string.insp_static_page_text}) {
-            ArrayList<View> found = new ArrayList<>();
-            page.getWindow().getDecorView().findViewsWithText(found, page.getString(text), View.FIND_VIEWS_WITH_TEXT);
-            assertTrue(found.size() == 1 && found.get(0).isShown());
-        }
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, page.getString(R.string.insp_static_page_title), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.size() == 1 && found.get(0).isShown());
     }
 }

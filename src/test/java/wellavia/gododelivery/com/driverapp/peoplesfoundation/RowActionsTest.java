@@ -43,13 +43,13 @@ public class RowActionsTest {
     }
 
     /** Clicks the view of the project's dashboard row; the intent it starts. */
-    static Intent click(TabbedActivity d, String project, int id) throws Exception {
+    static Intent click(TabbedActivityNew d, String project, int id) throws Exception {
         Insp.rows(d).get(Insp.column(d, R.id.order_no).indexOf(project)).findViewById(id).performClick();
         return shadowOf(d).getNextStartedActivity();
     }
 
     /** The only row of the history screen the row opens. */
-    static View history(TabbedActivity d, int id, Class<? extends Activity> type) throws Exception {
+    static View history(TabbedActivityNew d, int id, Class<? extends Activity> type) throws Exception {
         Intent open = click(d, "Home Build (HB-17)", id);
         assertEquals("501", open.getStringExtra("applicant_id"));
         Activity a = Insp.start(type, open);
@@ -60,7 +60,7 @@ public class RowActionsTest {
 
     @Test
     public void callCommentsInfoAndPayment() throws Exception {
-        TabbedActivity d = Insp.dashboard();
+        TabbedActivityNew d = Insp.dashboard();
         Intent dial = click(d, "Home Build (HB-17)", R.id.frame_call);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000001", dial.getDataString());
@@ -80,14 +80,14 @@ public class RowActionsTest {
     }
 
     /** Opens StatusUpdate from the project's row on the dashboard. */
-    static StatusUpdate statusUpdate(TabbedActivity d, String project) throws Exception {
+    static StatusUpdate statusUpdate(TabbedActivityNew d, String project) throws Exception {
         Intent open = click(d, project, R.id.call);
         assertTrue(d.isFinishing());
         return Insp.start(StatusUpdate.class, open);
     }
 
     /** Fills in description and next time (days ahead, 15:30), submits; the dashboard it returns to. */
-    static TabbedActivity submit(StatusUpdate s, String description, int days, boolean approve) throws Exception {
+    static TabbedActivityNew submit(StatusUpdate s, String description, int days, boolean approve) throws Exception {
         ((EditText) s.findViewById(R.id.et_description)).setText(description);
         s.findViewById(R.id.et_next_time).performClick();
         Insp.pickDate(days);
@@ -97,7 +97,7 @@ public class RowActionsTest {
         s.findViewById(R.id.btn_submit).performClick();
         StubBackend.waitFor(s::isFinishing);
         Intent back = shadowOf(s).getNextStartedActivity();
-        assertEquals(TabbedActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(TabbedActivityNew.class.getName(), back.getComponent().getClassName());
         return Insp.dashboard();
     }
 
@@ -133,7 +133,7 @@ public class RowActionsTest {
             shadowOf(s).receiveResult(camera, Activity.RESULT_OK,
                     new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         }
-        TabbedActivity d = submit(s, "Walls half done", 2, false);
+        TabbedActivityNew d = submit(s, "Walls half done", 2, false);
 
         JsonObject app = Insp.application("501"), log = lastLog("501");
         assertEquals(Insp.day(2) + " 15:30:00", app.get("next_schedule_time").getAsString());
@@ -149,7 +149,7 @@ public class RowActionsTest {
 
     @Test
     public void approveAdvancesStageThenCompletes() throws Exception {
-        TabbedActivity d = submit(statusUpdate(Insp.dashboard(), "Home Build (HB-17)"), "Stage 1 done", 1, true);
+        TabbedActivityNew d = submit(statusUpdate(Insp.dashboard(), "Home Build (HB-17)"), "Stage 1 done", 1, true);
         assertEquals("2", Insp.application("501").get("current_stage_number").getAsString());
         assertEquals("500", lastLog("501").get("stage_amount").getAsString());
 
@@ -164,21 +164,21 @@ public class RowActionsTest {
     @Test
     public void badTokenAnswers401WithMessages() throws Exception {
         Insp.signIn("stale");
-        TabbedActivity d = Insp.start(TabbedActivity.class, null);
-        StubBackend.waitFor(() -> "User Details Not Available".equals(ShadowToast.getTextOfLatestToast()));
+        TabbedActivityNew d = Insp.start(TabbedActivityNew.class, null);
+        StubBackend.waitFor(() -> ShadowToast.showedToast("User Details Not Available"));
         assertEquals("", Insp.text(d, R.id.user_name));
         assertNull(Insp.list(d).getAdapter());
         assertEquals("No pending tasks", Insp.text(d, android.R.id.empty));
 
         Comments c = Insp.start(Comments.class, new Intent().putExtra("applicant_id", "501"));
-        StubBackend.waitFor(() -> c.getString(R.string.insp_not_available).equals(ShadowToast.getTextOfLatestToast()));
+        StubBackend.waitFor(() -> ShadowToast.showedToast(c.getString(R.string.insp_not_available)));
         assertNull(Insp.list(c).getAdapter());
 
         StatusUpdate s = Insp.start(StatusUpdate.class, new Intent().putExtra("applicant_id", "501").putExtra("current_stage", "1"));
         ((EditText) s.findViewById(R.id.et_description)).setText("Walls done");
         ((EditText) s.findViewById(R.id.et_next_time)).setText(Insp.day(2) + " 10:00:00");
         s.findViewById(R.id.btn_submit).performClick();
-        StubBackend.waitFor(() -> s.getString(R.string.insp_update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        StubBackend.waitFor(() -> ShadowToast.showedToast(s.getString(R.string.insp_update_failed)));
         assertFalse(s.isFinishing());
         assertEquals(1, Insp.application("501").getAsJsonArray("log").size());
     }

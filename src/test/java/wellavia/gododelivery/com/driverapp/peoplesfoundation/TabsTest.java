@@ -1,6 +1,7 @@
 package wellavia.gododelivery.com.driverapp.peoplesfoundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,7 +20,7 @@ import wellavia.gododelivery.com.driverapp.R;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
-    TabbedActivity d;
+    TabbedActivityNew d;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +62,18 @@ public class TabsTest {
             search.setText(c[0]);
             assertEquals(c[0], List.of(c[1]), Insp.column(d, R.id.order_no));
         }
+    }
+
+    @Test
+    public void scheduledSearchOpensNoDialogAndItsIconOpensTheDateRange() throws Exception {
+        d.findViewById(R.id.scheduled).performClick();
+        Insp.rows(d);
+        Dialog loading = Insp.dialog();
+        ((EditText) d.findViewById(R.id.et_search)).setText("toilet");
+        assertEquals(List.of("Toilet Block (TB-33)"), Insp.column(d, R.id.order_no));
+        assertSame(loading, Insp.dialog());
+        d.findViewById(R.id.img_date_picker).performClick();
+        assertTrue(Insp.dialog().findViewById(R.id.edit_from_date).isShown());
     }
 
     @Test

@@ -138,9 +138,7 @@ public class ScheduledFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Opens the date-range dialog after every edit of the search text, including
-                // deletions.
-                ShowDialog();
+
             }
         });
 
@@ -160,7 +158,7 @@ public class ScheduledFragment extends Fragment {
         img_date_picker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                ShowDialog();
 
             }
         });
