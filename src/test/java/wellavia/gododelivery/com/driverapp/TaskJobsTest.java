@@ -254,13 +254,26 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void theChatStringIsSplitIntoMessages() throws Exception {
-        StubBackend.load(DriverTesting.SEED.replace("|M:Call first^01-Jan-25 09:00", "|M:Hi^01-Jan-25 09:00||C:No time|D:Ok^02-Jan-25 10:00"));
+    public void theChatStringIsSplitIntoMessagesAndReloadedRowsShowTheirOwnTime() throws Exception {
+        StubBackend.load(DriverTesting.SEED.replace("|M:Call first^01-Jan-25 09:00", "|M:Hi^01-Jan-25 09:00|D:Ok^02-Jan-25 10:00"));
         final ChatActivity chat = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "101"));
+        StubBackend.waitFor(() -> chats(chat).getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the rows out
+        assertEquals(2, chats(chat).getChildCount());
+        StubBackend.load(DriverTesting.SEED.replace("|M:Call first^01-Jan-25 09:00", "|M:Hi^01-Jan-25 09:00||C:Ring twice|D:Ok^02-Jan-25 10:00"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         StubBackend.waitFor(() -> chats(chat).getCount() == 3);
         assertEquals(Arrays.asList("Manager", "Hi", "01-Jan-25 09:00"), texts(message(chat, 0), R.id.desig, R.id.tvchat, R.id.datetime));
-        assertEquals(Arrays.asList("Support", "No time", ""), texts(message(chat, 1), R.id.desig, R.id.tvchat, R.id.datetime));
+        assertEquals(Arrays.asList("Support", "Ring twice", ""), texts(message(chat, 1), R.id.desig, R.id.tvchat, R.id.datetime));
         assertEquals(Arrays.asList("Ok", "02-Jan-25 10:00"), texts(message(chat, 2), R.id.tvchat, R.id.datetime));
+
+        // The rows the list shows are the first load's views, bound again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = chats(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(texts(message(chat, list.getFirstVisiblePosition() + i), R.id.tvchat, R.id.datetime),
+                    texts(list.getChildAt(i), R.id.tvchat, R.id.datetime));
+        }
     }
 
     /** Starts a screen and, for a list, waits until its first load has finished. */

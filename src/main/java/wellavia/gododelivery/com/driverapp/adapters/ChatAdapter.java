@@ -275,6 +275,7 @@ public class ChatAdapter extends BaseAdapter {
 			} else {
 				String msg = chats.get(position).getMsg();
 				holder.msg.setText(msg);
+				holder.date.setText("");
 				switch (chats.get(position).getPerson()) {
 				case "M":
 					holder.desig.setText("Manager");
