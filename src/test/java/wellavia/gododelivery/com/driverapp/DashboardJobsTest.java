@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.assertStarted;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.deviceAt;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.driver;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.map;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.text;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,17 +19,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 
-import stubserver.StubServer;
 import wellavia.gododelivery.com.driverapp.utils.DbHandler;
 import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 
@@ -134,8 +132,8 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void drawerRefreshesEditsTheProfileSwitchesToArabicAndAsksBeforeLogout() throws Exception {
-        StubServer server = DriverTesting.signIn();
+    public void drawerRefreshesEditsTheProfileAndSwitchesToArabic() throws Exception {
+        DriverTesting.signIn();
         DashBoardActivity dash = dashboard();
         ExpandableListView drawer = (ExpandableListView) dash.findViewById(R.id.exp_list);
 
@@ -150,7 +148,7 @@ public class DashboardJobsTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup().get();
         changePassword(profile, "secret", "newpass");
         StubBackend.waitFor(() -> app.getString(R.string.passwordchanged).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("newpass", driver(server).get("password").getAsString());
+        assertEquals("newpass", driver().get("password").getAsString());
         assertEquals("newpass", new DbHandler(app).getUserDetails().get("password"));
 
         clickGroup(drawer, 2);
@@ -161,29 +159,21 @@ public class DashboardJobsTest {
         DashBoardActivity arabic = Robolectric.buildActivity(DashBoardActivity.class, relaunch).setup().get();
         assertEquals("تحديث المهام", ((TextView) ((ExpandableListView) arabic.findViewById(R.id.exp_list))
                 .getExpandableListAdapter().getGroupView(0, false, null, drawer).findViewById(R.id.group_name)).getText().toString());
-
-        clickGroup(drawer, 3);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app.getString(R.string.logoutconfirm), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mesg));
     }
 
     @Test
     public void countsAndMarkersFollowTheOrderStatus() throws Exception {
         DriverTesting.signIn();
-        StubBackend.load(DriverTesting.SEED.replace("\"order_status\":\"incomplete\"", "\"order_status\":\"cancelled\"")
-                .replace("\"order_status\":\"inprogress\"", "\"order_status\":\"incomplete\""));
+        StubBackend.load(DriverTesting.SEED.replace("]}}", "," + DriverTesting.order("105", "1005", "cancelled", "25.3", "55.3",
+                "Karama", "Shoes", "Ali", "cash", "") + "]}}"));
         DashBoardActivity dash = dashboard();
-        assertCounts(dash, "4", "1", "1", "1");
+        assertCounts(dash, "5", "2", "1", "1");
         GoogleMap map = map(dash);
         assertEquals(colour(app, R.drawable.pendingpackage), colour(marker(map, "0")));
-        assertEquals(colour(app, R.drawable.incompletepackage), colour(marker(map, "1")));
+        assertEquals(colour(app, R.drawable.pendingpackage), colour(marker(map, "1")));
         assertEquals(colour(app, R.drawable.completepackage), colour(marker(map, "2")));
-        assertNull(marker(map, "3"));
-
-        StubBackend.load(DriverTesting.SEED.replace("\"order_status\":\"pending\"", "\"order_status\":\"inprogress\""));
-        dash = dashboard();
-        assertCounts(dash, "4", "2", "1", "1");
-        assertEquals(colour(app, R.drawable.pendingpackage), colour(marker(map(dash), "0")));
+        assertEquals(colour(app, R.drawable.incompletepackage), colour(marker(map, "3")));
+        assertNull(marker(map, "4"));
     }
 
     @Test
@@ -201,7 +191,7 @@ public class DashboardJobsTest {
 
     @Test
     public void logoutDialogNoKeepsEverythingYesSignsOut() throws Exception {
-        StubServer server = DriverTesting.signIn();
+        DriverTesting.signIn();
         DashBoardActivity dash = dashboard();
         ExpandableListView drawer = (ExpandableListView) dash.findViewById(R.id.exp_list);
         clickGroup(drawer, 3);
@@ -220,32 +210,26 @@ public class DashboardJobsTest {
         Intent login = assertStarted(dash, LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(dash.isFinishing());
-        StubBackend.waitFor(() -> driver(server).has("chat_status"));
-        assertEquals("0", driver(server).get("chat_status").getAsString());
+        StubBackend.waitFor(() -> driver().has("chat_status"));
+        assertEquals("0", driver().get("chat_status").getAsString());
     }
 
     @Test
     public void profileRefusesAWrongOldPassword() throws Exception {
-        StubServer server = DriverTesting.signIn();
+        DriverTesting.signIn();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         changePassword(profile, "", "newpass");
         assertEquals(app.getString(R.string.enterpasswords), ShadowToast.getTextOfLatestToast());
         changePassword(profile, "guess", "newpass");
         StubBackend.waitFor(() -> app.getString(R.string.oldpasswordwrong).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("secret", driver(server).get("password").getAsString());
+        assertEquals("secret", driver().get("password").getAsString());
         assertEquals("secret", new DbHandler(app).getUserDetails().get("password"));
     }
 
     /** The dashboard as the app opens it after sign-in, with the device at 25.1, 55.2; waits for the counts. */
     private DashBoardActivity dashboard() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(25.1);
-        here.setLongitude(55.2);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deviceAt(25.1, 55.2);
         DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         StubBackend.waitFor(() -> !text(dash, R.id.name).isEmpty() && !text(dash, R.id.jobsummarytv).isEmpty());
         return dash;
@@ -263,12 +247,6 @@ public class DashboardJobsTest {
         assertStarted(a, list);
     }
 
-    private static Intent assertStarted(Activity a, Class<?> next) {
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals(next.getName(), started.getComponent().getClassName());
-        return started;
-    }
-
     private static void clickGroup(ExpandableListView drawer, int group) {
         drawer.performItemClick(drawer.getChildAt(group), drawer.getFlatListPosition(
                 ExpandableListView.getPackedPositionForGroup(group)), group);
@@ -279,16 +257,6 @@ public class DashboardJobsTest {
         ((EditText) profile.findViewById(R.id.oldpassword)).setText(old);
         ((EditText) profile.findViewById(R.id.newpassword)).setText(now);
         profile.findViewById(R.id.changepassword).performClick();
-    }
-
-    private static JsonObject driver(StubServer server) {
-        return server.state().getAsJsonObject("delivery").getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
-
-    private static GoogleMap map(Activity a) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        return map[0];
     }
 
     private static Marker marker(GoogleMap map, String snippet) {
@@ -308,13 +276,5 @@ public class DashboardJobsTest {
     private static int colour(Context c, int drawable) {
         Bitmap b = BitmapFactory.decodeResource(c.getResources(), drawable);
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.assertStarted;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.deviceAt;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.map;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.order;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,8 +20,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,8 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -75,8 +75,6 @@ public class JobStatusJobsTest {
     public void setUp() throws Exception {
         server = DriverTesting.signIn();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         deviceAt(25.2050, 55.2710);
     }
 
@@ -119,8 +117,7 @@ public class JobStatusJobsTest {
         JobStatusUpdate screen = open(0);
         Dialog dialog = statusDialog(screen, "Delivered to reception");
         dialog.findViewById(R.id.my_swipe_button1).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CaptureSignature.class.getName(), next.getComponent().getClassName());
+        Intent next = assertStarted(screen, CaptureSignature.class);
         assertEquals("Delivered to reception", next.getStringExtra("remarks"));
 
         CaptureSignature sign = Robolectric.buildActivity(CaptureSignature.class, next).setup().visible().get();
@@ -143,9 +140,7 @@ public class JobStatusJobsTest {
         assertTrue(done.get("remarks").getAsString().endsWith("^Delivered to reception^complete"));
         assertTrue(done.get("images").getAsString().contains("|" + today + "_1001_signature"));
 
-        Intent list = shadowOf(sign).getNextStartedActivity();
-        assertEquals(PendingJobList.class.getName(), list.getComponent().getClassName());
-        ListView rows = pendingRows(Robolectric.buildActivity(PendingJobList.class, list).setup().get());
+        ListView rows = pendingRows(Robolectric.buildActivity(PendingJobList.class, assertStarted(sign, PendingJobList.class)).setup().get());
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("102", ((wellavia.gododelivery.com.driverapp.gettersetters.PendingJobsGetterSetter)
                 rows.getAdapter().getItem(0)).getId());
@@ -171,8 +166,7 @@ public class JobStatusJobsTest {
         deviceAt(25.2048, 55.2708 + 0.0019);
         JobStatusUpdate near = open(0);
         statusDialog(near, "At the door").findViewById(R.id.my_swipe_button3).performClick();
-        assertEquals(PendingJobList.class.getName(),
-                shadowOf(near).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(near, PendingJobList.class);
         StubBackend.waitFor(() -> order("101").get("order_status").getAsString().equals("inprogress"));
         assertEquals("true", order("101").get("update_status").getAsString());
         String when = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(new Date());
@@ -212,17 +206,6 @@ public class JobStatusJobsTest {
         assertEquals(Color.parseColor("#F54F4F"), ((TextView) card.findViewById(R.id.amount)).getCurrentTextColor());
     }
 
-    private void deviceAt(double lat, double lon) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-    }
-
     /** Opens the status screen from the pending list for the given row, as the driver does. */
     private JobStatusUpdate open(int row) throws Exception {
         PendingJobList list = Robolectric.buildActivity(PendingJobList.class).setup().get();
@@ -239,12 +222,6 @@ public class JobStatusJobsTest {
         final ListView rows = (ListView) list.findViewById(R.id.list);
         StubBackend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         return (ListView) list.findViewById(R.id.list);
-    }
-
-    private static GoogleMap map(Activity screen) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        return map[0];
     }
 
     /** Answers the camera with a photo and waits for the upload to be counted. */
@@ -278,16 +255,4 @@ public class JobStatusJobsTest {
         return dialog;
     }
 
-    private JsonObject order(String id) {
-        for (com.google.gson.JsonElement e : server.state().getAsJsonObject("delivery").getAsJsonArray("orders")) {
-            if (e.getAsJsonObject().get("order_id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no order " + id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

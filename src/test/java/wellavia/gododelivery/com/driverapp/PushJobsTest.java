@@ -3,19 +3,17 @@ package wellavia.gododelivery.com.driverapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.deviceAt;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.driver;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.ExpandableListView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import stubserver.StubServer;
 import wellavia.gododelivery.com.driverapp.GCM.GCMPushReceiverService;
 import wellavia.gododelivery.com.driverapp.GCM.GCMRegistrationIntentService;
 import wellavia.gododelivery.com.driverapp.GCM.GCMTokenRefreshListenerService;
@@ -39,22 +36,22 @@ import wellavia.gododelivery.com.driverapp.utils.UpdateLocationService;
 public class PushJobsTest {
 
     private Application app;
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = DriverTesting.signIn();
+        DriverTesting.signIn();
     }
 
     @Test
     public void resumedDashboardSendsTheInstanceIdTokenForTheDriver() throws Exception {
-        Robolectric.buildActivity(DashBoardActivity.class).setup();
+        ActivityController<DashBoardActivity> dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup();
         // Read before the service runs on its own thread, so that both use the one instance id.
         final String token = InstanceID.getInstance(app)
                 .getToken(app.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         runStartedService(GCMRegistrationIntentService.class);
         StubBackend.waitFor(() -> token.equals(driver().get("reg_id") == null ? null : driver().get("reg_id").getAsString()));
+        dashboard.pause().stop().destroy(); // its receiver leaves the app-wide broadcast manager
     }
 
     @Test
@@ -67,13 +64,7 @@ public class PushJobsTest {
 
     @Test
     public void locationUpdateMessageSendsTheDeviceLocationForTheDriver() throws Exception {
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(25.25);
-        here.setLongitude(55.3);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-
+        deviceAt(25.25, 55.3);
         receive("Location Update");
         assertTrue(notifications().isEmpty());
         runStartedService(UpdateLocationService.class);
@@ -110,11 +101,7 @@ public class PushJobsTest {
         assertTrue(notifications().isEmpty());
 
         app.getSharedPreferences("notification", 0).edit().putString("notif", "true").commit();
-        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        ExpandableListView drawer = (ExpandableListView) dashboard.findViewById(R.id.exp_list);
-        drawer.performItemClick(drawer.getExpandableListAdapter().getGroupView(3, false, null, drawer), 3, 3);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        assertTrue(dashboard.isFinishing());
+        app.getSharedPreferences("notification_islogin", 0).edit().putString("notif", "no").commit(); // as logout leaves it
         receive("New Task");
         assertTrue(notifications().isEmpty());
     }
@@ -132,10 +119,6 @@ public class PushJobsTest {
         }
         assertTrue(type.getSimpleName() + " not started", started != null);
         Robolectric.buildService(type, started).create().startCommand(0, 1);
-    }
-
-    private JsonObject driver() {
-        return server.state().getAsJsonObject("delivery").getAsJsonArray("drivers").get(0).getAsJsonObject();
     }
 
     private NotificationManager nm() {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.assertStarted;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.deviceAt;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.map;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.order;
+import static wellavia.gododelivery.com.driverapp.DriverTesting.text;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -18,11 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 import wellavia.gododelivery.com.driverapp.utils.AppConfig;
 
 /** Driver jobs 5-8: the task lists, the task maps and the chat, against the stub server. */
@@ -54,17 +51,11 @@ import wellavia.gododelivery.com.driverapp.utils.AppConfig;
 public class TaskJobsTest {
 
     private static final String SELECT = "Please select a task";
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = DriverTesting.signIn();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.2048);
-        here.setLongitude(55.2708);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        DriverTesting.signIn();
+        deviceAt(25.2048, 55.2708);
     }
 
     @Test
@@ -90,6 +81,7 @@ public class TaskJobsTest {
             Activity list = open((Class<? extends Activity>) l[0], null);
             ListView lv = (ListView) list.findViewById(R.id.list);
             lv.performItemClick(row(list, (Integer) l[1]), (Integer) l[1], (Integer) l[1]);
+            assertEquals(R.drawable.rowbackground, shadowOf(row(list, (Integer) l[1]).findViewById(R.id.llmain).getBackground()).getCreatedFromResId());
             shadowOf(list).clickMenuItem(R.id.chat);
             assertEquals(l[2], assertStarted(list, ChatActivity.class).getStringExtra("id"));
             list.findViewById(R.id.mapview).performClick();
@@ -99,23 +91,19 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void eachListKeepsOnlyItsStatuses() throws Exception {
-        assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), column(open(AllJobsList.class, null), R.id.order_no));
-        assertEquals(Arrays.asList("1003"), column(open(CompleteJobList.class, null), R.id.order_no));
-        assertEquals(Arrays.asList("1004"), column(open(IncompleteJobList.class, null), R.id.order_no));
-        PendingJobList pending = open(PendingJobList.class, null);
-        assertEquals(Arrays.asList("1001", "1002"), column(pending, R.id.order_no));
-        assertEquals(Arrays.asList("Pending", "In Progress"), column(pending, R.id.status));
-    }
-
-    @Test
-    public void paymentMethodsAreShownAsEachListMapsThem() throws Exception {
+    public void eachListKeepsOnlyItsStatusesAndShowsThePaymentAsItMapsIt() throws Exception {
         StubBackend.load(DriverTesting.SEED.replace("\"payment_method\":\"credit_card\",\"order_amount\":\"104\"",
                 "\"payment_method\":\"cheque\",\"order_amount\":\"104\""));
-        assertEquals(Arrays.asList("Cash", "Credit Card", "Cash", ""), column(open(AllJobsList.class, null), R.id.payment_type));
-        assertEquals(Arrays.asList("Cash", "Credit Card"), column(open(PendingJobList.class, null), R.id.payment_type));
-        assertEquals(Arrays.asList("cash"), column(open(CompleteJobList.class, null), R.id.payment_type));
-        assertEquals(Arrays.asList("cheque"), column(open(IncompleteJobList.class, null), R.id.payment_type));
+        Object[][] lists = {{AllJobsList.class, Arrays.asList("1001", "1002", "1003", "1004"), Arrays.asList("Cash", "Credit Card", "Cash", "")},
+                {CompleteJobList.class, Arrays.asList("1003"), Arrays.asList("cash")},
+                {IncompleteJobList.class, Arrays.asList("1004"), Arrays.asList("cheque")},
+                {PendingJobList.class, Arrays.asList("1001", "1002"), Arrays.asList("Cash", "Credit Card")}};
+        for (Object[] l : lists) {
+            Activity list = open((Class<? extends Activity>) l[0], null);
+            assertEquals(l[1], column(list, R.id.order_no));
+            assertEquals(l[2], column(list, R.id.payment_type));
+        }
+        assertEquals(Arrays.asList("Pending", "In Progress"), column(open(PendingJobList.class, null), R.id.status));
     }
 
     @Test
@@ -205,19 +193,13 @@ public class TaskJobsTest {
             Activity list = open((Class<? extends Activity>) m[0], null);
             list.findViewById(R.id.mapview).performClick();
             Activity map = open((Class<? extends Activity>) m[1], assertStarted(list, (Class<?>) m[1]));
-            final GoogleMap[] google = new GoogleMap[1];
-            ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-                @Override
-                public void onMapReady(GoogleMap g) {
-                    google[0] = g;
-                }
-            });
+            GoogleMap google = map(map);
             List<?> expected = (List<?>) m[2];
-            StubBackend.waitFor(() -> google[0].getMarkers().size() == expected.size());
+            StubBackend.waitFor(() -> google.getMarkers().size() == expected.size());
             List<String> tips = new ArrayList<String>();
-            for (Marker marker : google[0].getMarkers()) {
-                google[0].performMarkerClick(marker);
-                tips.add(String.join(" ", texts(google[0].getShownInfoWindow(), R.id.ordno, R.id.location, R.id.desc)));
+            for (Marker marker : google.getMarkers()) {
+                google.performMarkerClick(marker);
+                tips.add(String.join(" ", texts(google.getShownInfoWindow(), R.id.ordno, R.id.location, R.id.desc)));
             }
             assertEquals(expected, tips);
             shadowOf(map).clickMenuItem(android.R.id.home);
@@ -284,21 +266,6 @@ public class TaskJobsTest {
         return activity;
     }
 
-    private static Intent assertStarted(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private JsonObject order(String orderId) {
-        for (JsonElement o : server.state().getAsJsonObject("delivery").getAsJsonArray("orders")) {
-            if (o.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
-                return o.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private void post(String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL_REGISTER).openConnection();
         c.setDoOutput(true);
@@ -343,7 +310,7 @@ public class TaskJobsTest {
     private static List<String> texts(View view, int... ids) {
         List<String> values = new ArrayList<String>();
         for (int id : ids) {
-            values.add(((TextView) view.findViewById(id)).getText().toString());
+            values.add(text(view, id));
         }
         return values;
     }

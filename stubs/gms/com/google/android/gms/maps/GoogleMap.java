@@ -33,7 +33,6 @@ public final class GoogleMap {
     private boolean trafficEnabled;
     private LatLng cameraTarget;
     private float cameraZoom = 2;
-    private Marker shownMarker;
     private View shownInfoWindow;
 
     GoogleMap(Context context) {
@@ -48,7 +47,6 @@ public final class GoogleMap {
 
     public void clear() {
         markers.clear();
-        shownMarker = null;
         shownInfoWindow = null;
     }
 
@@ -89,21 +87,7 @@ public final class GoogleMap {
             text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
             view = text;
         }
-        shownMarker = view == null ? null : marker;
         shownInfoWindow = view;
-    }
-
-    /** Called by Marker.hideInfoWindow. */
-    public void hideInfoWindow(Marker marker) {
-        if (shownMarker == marker) {
-            shownMarker = null;
-            shownInfoWindow = null;
-        }
-    }
-
-    /** Called by Marker.isInfoWindowShown. */
-    public boolean isInfoWindowShown(Marker marker) {
-        return shownMarker == marker;
     }
 
     // Host side: what the user sees and does on the map.

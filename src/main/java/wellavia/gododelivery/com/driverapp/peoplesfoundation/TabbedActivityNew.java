@@ -36,6 +36,7 @@ import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.connection.ConnectionEventListener;
+import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 import com.squareup.picasso.Picasso;
 
@@ -62,6 +63,7 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
     private SessionManager session;
 
     SharedPreferences sharedPreferences;
+    Pusher pusher;
     //Expandable List
     private ExpandableListView ExpandList;
     private NavigatioExpandableAdapter ExpAdapter;
@@ -76,7 +78,7 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
         // The cluster and the key together select which push app the client connects to.
         PusherOptions options = new PusherOptions();
         options.setCluster("ap2");
-        Pusher pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
+        pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
         // This activity receives the connection state changes and errors.
         pusher.connect(this);
         // The Java escape yields the event name App\Events\NotifyUser. It must match the name the
@@ -152,6 +154,17 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
         });
 
 
+    }
+
+    /**
+     * The push client outlives the screen unless it is told: this screen stops hearing from it and
+     * its connection is closed, so no notification or error comes from a dashboard that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        pusher.getConnection().unbind(ConnectionState.ALL, this);
+        pusher.disconnect();
+        super.onDestroy();
     }
 
     private void logoutUser() {

@@ -16,13 +16,17 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.pusher.client.connection.ConnectionState;
+
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import wellavia.gododelivery.com.driverapp.R;
@@ -39,6 +43,11 @@ public class DashboardTest {
     public void setUp() throws Exception {
         Insp.seed(Insp.TOKEN, HOME, Insp.app("502|Sita Devi|9000000002|Roof Repair|RR-04|0|1|@today+3 11:30:00"), WELL);
         Insp.signIn(Insp.TOKEN);
+    }
+
+    @After
+    public void tearDown() {
+        Insp.end();
     }
 
     @Test
@@ -95,7 +104,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void pushEventPostsNewTaskNotification() throws Exception {
+    public void pushEventPostsNewTaskNotificationAndAClosedDashboardHearsNoMore() throws Exception {
         TabbedActivityNew d = Insp.dashboard();
         d.onEvent("ApprovedApplications16", "App\\Events\\NotifyUser", "Application 501 approved");
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,5 +112,11 @@ public class DashboardTest {
         assertEquals(1, posted.size());
         assertEquals("New Task", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Application 501 approved", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // The push service can't be reached here: the client reports it to the dashboard, until it closes.
+        StubBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("pusher: There was a problem connecting!"));
+        Insp.end();
+        assertFalse(d.pusher.getConnection().unbind(ConnectionState.ALL, d));
     }
 }

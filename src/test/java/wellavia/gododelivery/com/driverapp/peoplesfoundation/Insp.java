@@ -26,6 +26,7 @@ import java.util.Vector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -37,6 +38,7 @@ import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 final class Insp {
     static final String PHONE = "9876543210", TOKEN = "tok-1";
     static final List<String> photos = new Vector<>(); // addresses Picasso was asked to load
+    static final List<ActivityController<?>> started = new ArrayList<>();
     static StubServer server;
 
     /** The inspector (fixed token unless null) and applications made by {@link #app}. */
@@ -84,7 +86,16 @@ final class Insp {
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        started.add(screen);
+        return screen.get();
+    }
+
+    /** Ends the screens a test started, and with them the dashboards' push clients. */
+    static void end() {
+        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
+        started.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static TabbedActivityNew dashboard() throws Exception {

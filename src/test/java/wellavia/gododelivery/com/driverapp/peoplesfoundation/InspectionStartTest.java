@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class InspectionStartTest {
     public void setUp() throws Exception {
         Insp.seed(null, Insp.app("501|Ramesh Kumar|9000000001|Home Build|HB-17|0|1|@today-1 10:00:00"));
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Insp.end();
     }
 
     /** The manifest's MAIN/LAUNCHER intent that resolves to LoginActivity_New. */
@@ -88,7 +94,7 @@ public class InspectionStartTest {
         assertEquals(TabbedActivityNew.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
 
-        TabbedActivityNew dashboard = Robolectric.buildActivity(TabbedActivityNew.class, next).setup().get();
+        TabbedActivityNew dashboard = Insp.start(TabbedActivityNew.class, next);
         assertEquals("Home Build (HB-17)", Insp.column(dashboard, R.id.order_no).get(0));
         assertEquals("Pending", ((TextView) dashboard.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof PendingFragment);

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class RowActionsTest {
                   "name": "Anita Joseph", "roll": "Inspector", "next_schedule_time": "@today-1 10:00:00",
                   "created_at": "@today-2T09:00:00", "updated_at": "@today-2T09:00:00"}]"""));
         Insp.signIn(Insp.TOKEN);
+    }
+
+    @After
+    public void tearDown() {
+        Insp.end();
     }
 
     /** Clicks the view of the project's dashboard row; the intent it starts. */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class TabsTest {
                 Insp.app("505|Arun Das|9000000005|Solar Lamp|SL-02|1|2|@today-5 09:00:00"));
         Insp.signIn(Insp.TOKEN);
         d = Insp.dashboard();
+    }
+
+    @After
+    public void tearDown() {
+        Insp.end();
     }
 
     @Test

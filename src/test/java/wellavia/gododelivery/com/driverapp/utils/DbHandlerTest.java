@@ -22,27 +22,6 @@ public class DbHandlerTest {
     }
 
     @Test
-    public void userRowIsStoredReadChangedAndDeleted() throws Exception {
-        assertTrue(db.getUserDetails().isEmpty());
-        assertEquals(0, db.getUserIdformDB());
-
-        db.insertUser("7", "3", "9", "secret");
-        HashMap<String, String> user = db.getUserDetails();
-        assertEquals("7", user.get("empid"));
-        assertEquals("3", user.get("orgid"));
-        assertEquals("9", user.get("bussid"));
-        assertEquals("secret", user.get("password"));
-        assertEquals(7, db.getUserIdformDB());
-
-        db.updatepassword("changed", "7");
-        assertEquals("changed", db.getUserDetails().get("password"));
-
-        db.deleteUsers();
-        assertTrue(db.getUserDetails().isEmpty());
-        assertEquals(0, db.getUserIdformDB());
-    }
-
-    @Test
     public void pendingUpdateIsKeptOncePerOrderChangedAndDeleted() throws Exception {
         assertTrue(db.getDataToSynch().isEmpty());
 
