@@ -174,6 +174,7 @@ public class TabbedActivity extends AppCompatActivity {
                 // and finish() drops this dashboard, so Back does not return to it.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
+                dialog.dismiss();
                 finish();
 
             }

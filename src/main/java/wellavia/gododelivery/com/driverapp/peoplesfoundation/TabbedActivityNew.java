@@ -190,6 +190,7 @@ public class TabbedActivityNew extends AppCompatActivity implements ConnectionEv
                 i.putExtra("logout","logout");
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
+                dialog.dismiss();
                 finish();
 
             }

@@ -36,7 +36,8 @@ public class RowActionsTest {
     @Before
     public void setUp() throws Exception {
         Insp.seed(Insp.TOKEN, Insp.app("501|Ramesh Kumar|9000000001|Home Build|HB-17|0|1|@today-1 10:00:00", """
-                "comments": [{"comment": "Foundation looks solid", "posted": "Meera Nair|Engineer", "created_at": "@today-10 11:00:00"}],
+                "comments": [{"comment": "Foundation looks solid", "posted": "Meera Nair|Engineer", "created_at": "@today-10 11:00:00"},
+                  {"comment": "Plinth done", "posted": "Anita Joseph|", "created_at": "@today-3 12:00:00"}],
                 "log": [{"id": "1", "current_stage_number": "1", "stage_amount": "500", "description": "Foundation approved",
                   "name": "Anita Joseph", "roll": "Inspector", "next_schedule_time": "@today-1 10:00:00",
                   "created_at": "@today-2T09:00:00", "updated_at": "@today-2T09:00:00"}]"""));
@@ -54,12 +55,15 @@ public class RowActionsTest {
         return shadowOf(d).getNextStartedActivity();
     }
 
-    /** The only row of the history screen the row opens. */
-    static View history(TabbedActivityNew d, int id, Class<? extends Activity> type) throws Exception {
+    /** The rows of the history screen the row opens. */
+    static List<View> history(TabbedActivityNew d, int id, Class<? extends Activity> type) throws Exception {
         Intent open = click(d, "Home Build (HB-17)", id);
         assertEquals("501", open.getStringExtra("applicant_id"));
         Activity a = Insp.start(type, open);
-        List<View> rows = Insp.rows(a);
+        return Insp.rows(a);
+    }
+
+    static View only(List<View> rows) {
         assertEquals(1, rows.size());
         return rows.get(0);
     }
@@ -71,16 +75,18 @@ public class RowActionsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000001", dial.getDataString());
 
-        View comment = history(d, R.id.frame_comment, Comments.class);
+        List<View> comments = history(d, R.id.frame_comment, Comments.class);
+        View comment = comments.get(0);
         assertEquals("Foundation looks solid", Insp.text(comment, R.id.txt_comment));
         assertEquals("Meera Nair (Engineer)", Insp.text(comment, R.id.txt_user));
         assertEquals(Insp.day(-10), Insp.text(comment, R.id.tv_date));
-        View log = history(d, R.id.frame_info, Info.class);
+        assertEquals("Anita Joseph", Insp.text(comments.get(1), R.id.txt_user));
+        View log = only(history(d, R.id.frame_info, Info.class));
         assertEquals("Stage 1", Insp.text(log, R.id.txt_stage));
         assertEquals("Foundation approved", Insp.text(log, R.id.txt_comment));
         assertEquals("Anita Joseph\n (Inspector)", Insp.text(log, R.id.txt_user));
         assertEquals(Insp.day(-2), Insp.text(log, R.id.tv_date));
-        View paid = history(d, R.id.frame_payment, Payment.class);
+        View paid = only(history(d, R.id.frame_payment, Payment.class));
         assertEquals("1", Insp.text(paid, R.id.tv_payment));
         assertEquals("Rs. 500", Insp.text(paid, R.id.tv_payment_amount));
     }

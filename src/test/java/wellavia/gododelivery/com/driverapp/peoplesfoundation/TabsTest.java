@@ -26,6 +26,7 @@ public class TabsTest {
     @Before
     public void setUp() throws Exception {
         Insp.seed(Insp.TOKEN,
+                Insp.app("500|Leela Menon|9000000000|Water Tank|WT-01|0|1|not set"),
                 Insp.app("501|Ramesh Kumar|9000000001|Home Build|HB-17|0|1|@today-1 10:00:00"),
                 Insp.app("502|Sita Devi|9000000002|Roof Repair|RR-04|0|2|@today 00:00:00"),
                 Insp.app("503|Joseph Thomas|9000000003|Well Digging|WD-09|0|1|@today 23:59:00"),
@@ -82,8 +83,21 @@ public class TabsTest {
         assertTrue(Insp.dialog().findViewById(R.id.edit_from_date).isShown());
     }
 
+    /** Filters the shown tab from and to so many days from today; the projects it then lists. */
+    List<String> filter(int fromDays, int toDays) throws Exception {
+        Insp.rows(d);
+        d.findViewById(R.id.img_date_picker).performClick();
+        View form = Insp.dialog().getWindow().getDecorView();
+        form.findViewById(R.id.edit_from_date).performClick();
+        Insp.pickDate(fromDays);
+        form.findViewById(R.id.edit_to_date).performClick();
+        Insp.pickDate(toDays);
+        form.findViewById(R.id.btn_filter).performClick();
+        return Insp.column(d, R.id.order_no);
+    }
+
     @Test
-    public void dateFilterNeedsBothDatesAndExcludesThem() throws Exception {
+    public void dateFilterNeedsBothDatesAndKeepsTheirWholeDays() throws Exception {
         d.findViewById(R.id.img_date_picker).performClick();
         Dialog filter = Insp.dialog();
         View form = filter.getWindow().getDecorView();
@@ -101,6 +115,13 @@ public class TabsTest {
         Insp.pickDate(3);
         form.findViewById(R.id.btn_filter).performClick();
         assertTrue(!filter.isShowing());
-        assertEquals(List.of("Roof Repair (RR-04)", "Well Digging (WD-09)"), Insp.column(d, R.id.order_no));
+        // the unscheduled Water Tank is left out
+        assertEquals(List.of("Home Build (HB-17)", "Roof Repair (RR-04)", "Well Digging (WD-09)", "Toilet Block (TB-33)"),
+                Insp.column(d, R.id.order_no));
+        assertEquals(List.of("Roof Repair (RR-04)", "Well Digging (WD-09)"), filter(0, 0));
+        d.findViewById(R.id.scheduled).performClick();
+        assertEquals(List.of("Roof Repair (RR-04)", "Well Digging (WD-09)"), filter(0, 0));
+        d.findViewById(R.id.complete).performClick();
+        assertEquals(List.of("Solar Lamp (SL-02)"), filter(-5, -5));
     }
 }

@@ -52,9 +52,9 @@ public class CommentAdapter extends BaseAdapter {
         txt_user = (TextView) row.findViewById(R.id.txt_user);
         txt_date = (TextView) row.findViewById(R.id.tv_date);
         txt_comment.setText(ar_comment.get(position).getComment());
-        // Shows a posted value "A|B" as "A (B)". It needs a '|' with text after it: split drops
-        // trailing empty parts, so "A|" gives one element and index 1 throws.
-        txt_user.setText(ar_comment.get(position).getPosted().split("\\|")[0] + " (" + ar_comment.get(position).getPosted().split("\\|")[1] + ")");
+        // Shows a posted value "A|B" as "A (B)", and one with nothing after a '|' as "A".
+        String[] posted = ar_comment.get(position).getPosted().split("\\|");
+        txt_user.setText(posted.length > 1 ? posted[0] + " (" + posted[1] + ")" : posted[0]);
         // Keeps the text before the first space; with no space the whole value shows.
         txt_date.setText(ar_comment.get(position).getCreated_at().split(" ")[0]);
         return row;

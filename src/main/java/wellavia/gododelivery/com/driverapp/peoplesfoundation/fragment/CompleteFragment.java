@@ -252,7 +252,7 @@ public class CompleteFragment extends Fragment {
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        Log.e("Token",sharedPreferences.getString("token",null));
+        Log.e("Token",sharedPreferences.contains("token") ? "present" : "missing");
 
         Call<AllApplicationsApiResponse> call = apiInterface.getApplications("Bearer "+sharedPreferences.getString("token",null),"1");
 
@@ -294,9 +294,8 @@ public class CompleteFragment extends Fragment {
     }
 
     /**
-     * Only year, month and day are set. The hour, minute and second stay as they were when
-     * myCalendar was created, so both bounds carry that time of day. For example, if it was
-     * created at 14:30:10, picking a day gives that day at 14:30:10.
+     * Only year, month and day are set on myCalendar. The from bound is the start of the picked
+     * day and the to bound its last second, so each bound takes in its whole day.
      */
     DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
@@ -311,17 +310,15 @@ public class CompleteFragment extends Fragment {
             SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
             SimpleDateFormat dateFormat = new SimpleDateFormat(format);
             String formattedDate = sdf.format(myCalendar.getTime());
-            // Formatting and then parsing again drops the milliseconds from the bound.
-            String s_formatted_Date = dateFormat.format(myCalendar.getTime());
 
             try{
                 if(int_date == 1) {
                     et_from_date.setText(formattedDate);
-                    s_from_date = dateFormat.parse(s_formatted_Date);
+                    s_from_date = dateFormat.parse(formattedDate + " 00:00:00");
                 }
                 else if(int_date == 2) {
                     et_to_date.setText(formattedDate);
-                    s_to_date = dateFormat.parse(s_formatted_Date);
+                    s_to_date = dateFormat.parse(formattedDate + " 23:59:59");
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -355,9 +352,8 @@ public class CompleteFragment extends Fragment {
             if(s_date == null)
                 continue;
 
-            // Both bounds are exclusive. An entry exactly at either bound is left out, and picking
-            // the same day for both bounds matches nothing.
-            if(s_date.after(s_from_date) && s_date.before(s_to_date)){
+            // Both bounds are inclusive, so picking the same day for both keeps that day.
+            if(!s_date.before(s_from_date) && !s_date.after(s_to_date)){
                 Log.e("Date",s_date+" "+s_from_date+" "+s_to_date+" "+s_date.after(s_from_date)+" "+s_date.before(s_to_date));
                 ar_temp.add(ar_application.get(i));
             }

@@ -344,8 +344,9 @@ public class PendingFragment extends Fragment {
     }
 
     /**
-     * Keeps entries whose schedule time, parsed with the date-only pattern, lies strictly between
-     * the two bounds. Both end points are excluded. The search text is not applied here.
+     * Keeps entries whose schedule time, parsed with the date-only pattern, lies between the two
+     * bounds, both days included; entries whose time does not parse are left out. The search text
+     * is not applied here.
      */
     public void filter() {
         List<AllApplications> ar_application_filter = new ArrayList<>();
@@ -356,8 +357,9 @@ public class PendingFragment extends Fragment {
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
-            if (end_date_date.after(s_from_date) && end_date_date.before(s_to_date)) {
+            if (!end_date_date.before(s_from_date) && !end_date_date.after(s_to_date)) {
                 ar_application_filter.add(ar_application.get(i));
             }
         }

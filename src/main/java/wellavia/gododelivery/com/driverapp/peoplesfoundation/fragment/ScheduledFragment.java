@@ -330,8 +330,8 @@ public class ScheduledFragment extends Fragment {
     }
 
     /**
-     * Keeps entries whose schedule time, read with the date-only pattern, lies strictly between
-     * the bounds. Both ends are excluded.
+     * Keeps entries whose schedule time, read with the date-only pattern, lies between the bounds,
+     * both days included; entries whose time does not parse are left out.
      */
     public void filter() {
         List<AllApplications> ar_application_filter = new ArrayList<>();
@@ -342,8 +342,9 @@ public class ScheduledFragment extends Fragment {
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
-            if (end_date_date.after(s_from_date) && end_date_date.before(s_to_date)) {
+            if (!end_date_date.before(s_from_date) && !end_date_date.after(s_to_date)) {
                 ar_application_filter.add(ar_application.get(i));
             }
         }
