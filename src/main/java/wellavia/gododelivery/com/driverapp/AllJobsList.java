@@ -191,6 +191,9 @@ public class AllJobsList extends ActionBarActivity implements
 	            // The list is emptied before parsing, so a literal "null" body or a status other
 	            // than "true" leaves the list empty.
 	            AllList.clear();
+	            selection = -1;
+	            adapterAll = new AllJobsAdapter(AllJobsList.this, AllList, selection);
+	            lv.setAdapter(adapterAll);
 				System.out.println(res);
                 try{
                 if (!res.equals("null")) {

@@ -74,6 +74,7 @@ public class ChatActivity extends ActionBarActivity {
     private NavigatioExpandableAdapter ExpAdapter;
     private ArrayList<Group> ExpListItems;
     private List<ChatGetterSetter> AllList = new ArrayList<ChatGetterSetter>();
+    Handler h;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,9 +98,9 @@ public class ChatActivity extends ActionBarActivity {
         lastupdated = (TextView) findViewById(R.id.lastupdated);
         getOrderInfo(getIntent().getStringExtra("id"));
 
-        // The runnable posts itself again after each run, so the chat keeps reloading for as long
-        // as the handler runs it. The first load happens at once.
-        final Handler h = new Handler();
+        // The runnable posts itself again after each run, so the chat keeps reloading until the
+        // screen is destroyed. The first load happens at once.
+        h = new Handler();
         h.post(new Runnable() {
             @Override
             public void run() {
@@ -123,13 +124,15 @@ public class ChatActivity extends ActionBarActivity {
                     String dt = dateFormat.format(date);
                     // The stored chat is one string. Each message is appended as "|" + sender +
                     // ":" + text + "^" + timestamp, with the timestamp as "dd-MMM-yy HH:mm". A
-                    // message sent from here always has sender "D".
-                    updatetaskbyid(getIntent().getStringExtra("id"), "|D:" + chat.getText().toString() + "^" + dt + " " + finlaTime);
+                    // message sent from here always has sender "D". The two separators cannot
+                    // stand in the text, so a typed '|' or '^' goes as '/'.
+                    String text = chat.getText().toString().replace('|', '/').replace('^', '/');
+                    updatetaskbyid(getIntent().getStringExtra("id"), "|D:" + text + "^" + dt + " " + finlaTime);
                     CGS = new ChatGetterSetter();
                     // The local copy drops the leading "|D:" so that it matches what GetTaskInfo
                     // stores after substring(2). The immediate echo then looks the same as a
                     // polled entry.
-                    CGS.setMsg(chat.getText().toString() + "^" + dt + " " + finlaTime);
+                    CGS.setMsg(text + "^" + dt + " " + finlaTime);
                     CGS.setPerson("D");
                     // The echo shows before the server confirms. The next poll clears the list and
                     // rebuilds it from the server's chat string.
@@ -332,6 +335,12 @@ public class ChatActivity extends ActionBarActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -179,8 +179,11 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String s = new String(response);
                 // The list is cleared before parsing. A "null" body, a non-true status or a
-                // JSONException leaves it empty.
+                // JSONException leaves it empty. A row chosen before no longer stands.
                 AllList.clear();
+                selection = -1;
+                adapterAll = new CompleteJobsAdapter(CompleteJobList.this, AllList, selection);
+                lv.setAdapter(adapterAll);
                 System.out.println(s);
                 try {
                     if (!s.equals("null")) {
@@ -236,6 +239,8 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] e, Throwable throwable) {
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(CompleteJobList.this, R.string.servererror, Toast.LENGTH_SHORT).show();
             }
 
         });

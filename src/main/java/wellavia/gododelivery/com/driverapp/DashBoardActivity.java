@@ -91,6 +91,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
         int k;
         Location loc1;
         String[] order_no;
+        Marker[] markers;
         String[] location;
         String[] description;
         View view;
@@ -180,10 +181,13 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
             StrictMode.setThreadPolicy(policy);
 
             session = new SessionManager(getApplicationContext());
-                // logoutUser only shows a confirmation dialog, and onCreate carries on building
-                // the screen behind it.
+                // A signed-out driver goes to the login screen; nothing of the dashboard is built.
                 if (!session.isLoggedIn()) {
-                    logoutUser();
+                    Intent intent = new Intent(DashBoardActivity.this, LoginActivity.class);
+                    intent.putExtra("logout", "logout");
+                    startActivity(intent);
+                    finish();
+                    return;
                 }
             initilizeMap();
 
@@ -355,8 +359,12 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
                 public View getInfoWindow(Marker marker) {
-                    // Returns the shared view prepared in onMarkerClick. getInfoContents is only
-                    // consulted when this returns null.
+                    // Returns the shared view prepared in onMarkerClick for a task marker; the
+                    // driver's marker has no tooltip. getInfoContents is only consulted when this
+                    // returns null.
+                    if (marker.getSnippet().equals("driver")) {
+                        return null;
+                    }
                     return view;
                 }
 
@@ -428,7 +436,9 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                 // gives ...delivery_12.jpg. It is loaded synchronously, hence the thread policy
                 // above. A failed load keeps the layout's default image.
                 url = new URL(AppConfig.orgimage+"delivery_"+users.get("orgid")+".jpg");
-                Bitmap bitmap1 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream logo = url.openConnection().getInputStream();
+                Bitmap bitmap1 = BitmapFactory.decodeStream(logo);
+                logo.close();
                 if(bitmap1 !=null) {
                     orgprofile.setImageBitmap(bitmap1);
                 }
@@ -689,6 +699,15 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
         super.onStop();
     }
 
+    /** The location updates getLocation asked for end with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -863,8 +882,16 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
                             JSONArray place5 = object.getJSONArray("info");
                             k = place5.length();
                             // The arrays are sized to the task count and replaced on every load,
-                            // so a parsed index refers to the latest response.
-                            final Marker[] markers = new Marker[k];
+                            // so a parsed index refers to the latest response. The markers of the
+                            // previous load are taken off the map first.
+                            if (markers != null) {
+                                for (Marker old : markers) {
+                                    if (old != null) {
+                                        old.remove();
+                                    }
+                                }
+                            }
+                            markers = new Marker[k];
                             order_no = new String[k];
                             location = new String[k];
                             description = new String[k];
@@ -930,11 +957,13 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
                     e.printStackTrace();
                 }
                 // Reached on every successful HTTP response, including status "false" and JSON
-                // errors, so the pull-to-refresh spinner stops. onFailure does not touch it.
+                // errors, so the pull-to-refresh spinner stops. onFailure stops it too.
                 swipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(DashBoardActivity.this, R.string.servererror, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -968,6 +997,8 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -94,6 +94,9 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String s = new String(response);
                 AllList.clear();
+                selection = -1;
+                adapterAll = new IncompleteJobsAdapter(IncompleteJobList.this, AllList, selection);
+                lv.setAdapter(adapterAll);
                 try {
                     if (!s.equals("null")) {
                         JSONObject jresponse = new JSONObject(s);

@@ -278,18 +278,25 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
             public void onClick(View view) {
 
                 // Distance in metres from the device to the order's coordinates. Beyond 200 m the
-                // update is flagged "false". Nothing here sets it back to "true", so the flag
-                // holds for the rest of this screen.
+                // update is flagged "false", within it "true". Without a fix nothing is sent.
                 Location locationA = new Location("");
 
                 locationA.setLatitude(lati);
                 locationA.setLongitude(longi);
                 location_curr = getLocation();
+                if (location_curr == null) {
+                    Toast.makeText(JobStatusUpdate.this,"Current location is not available, please try again.",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 float distance = location_curr.distanceTo(locationA);
 
                 if(distance>200)
                 {
                     status = "false";
+                }
+                else
+                {
+                    status = "true";
                 }
 
                 LayoutInflater li = LayoutInflater.from(JobStatusUpdate.this);
@@ -401,11 +408,15 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
 
     /**
      * Posts the current device fix for the order. Failures are silent, and the toast shows only on
-     * success.
+     * success. Without a fix nothing is posted.
      */
     void updateLocation(String orderid)
     {
         location_curr = getLocation();
+        if (location_curr == null) {
+            Toast.makeText(JobStatusUpdate.this,"Current location is not available, please try again.",Toast.LENGTH_SHORT).show();
+            return;
+        }
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("tag", "updatelocation");
@@ -496,7 +507,6 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                     fout = new FileOutputStream(mypath);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                     fout.flush();
-                    fout.close();
 
 
                     // insertImage returns a content URI string. It is kept in url and the picture
@@ -504,15 +514,26 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                     url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
                     System.out.println("Mypath :"+mypath.getPath());
                     System.out.println("URL :"+url);
-                    savedBitmap = MediaStore.Images.Media.getBitmap(
-                            getContentResolver(), Uri.parse(url));
+                    if (url != null) {
+                        savedBitmap = MediaStore.Images.Media.getBitmap(
+                                getContentResolver(), Uri.parse(url));
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fout != null) {
+                        try {
+                            fout.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // A mutable copy is needed because a Canvas can only draw on a mutable bitmap.
-                Bitmap bmpWithBorder = savedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                // When the picture could not be stored or read back, the camera's own is stamped.
+                Bitmap bmpWithBorder = (savedBitmap != null ? savedBitmap : bitmap).copy(Bitmap.Config.ARGB_8888, true);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
 
@@ -608,16 +629,20 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 // These extras fall back to 0 when absent; the distance is only logged.
                 locationA.setLatitude(getIntent().getDoubleExtra("lts",0));
                 locationA.setLongitude(getIntent().getDoubleExtra("lngs",0));
-                System.out.println("Distance :"+location_curr.distanceTo(locationA));
+                if (location_curr != null) {
+                    System.out.println("Distance :"+location_curr.distanceTo(locationA));
+                }
 
                 prgDialog.hide();
                 Toast.makeText(getApplicationContext(),
                         "Photo uploaded to system sucessfully",
                         Toast.LENGTH_LONG).show();
-                File fdelete = new File(URI.create(url).getPath());
-                boolean del = fdelete.delete();
-                // The delete result is only logged; the upload counts as done either way.
-                Log.v("log_tag", "deleted: " +url.toString()+del);
+                if (url != null) {
+                    File fdelete = new File(URI.create(url).getPath());
+                    boolean del = fdelete.delete();
+                    // The delete result is only logged; the upload counts as done either way.
+                    Log.v("log_tag", "deleted: " +url.toString()+del);
+                }
 
 
 
@@ -771,6 +796,15 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
     protected void onStop() {
         super.onStop();
 
+    }
+
+    /** The location updates getLocation asked for end with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
 

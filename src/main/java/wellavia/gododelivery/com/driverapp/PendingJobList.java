@@ -369,8 +369,11 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                 String driverinfo = new String(response);
                 // The old tasks are cleared before parsing. A "null" body, a status other than
                 // "true", or an exception therefore leaves the list empty or holding only the
-                // entries parsed before the failure.
+                // entries parsed before the failure. A row chosen before no longer stands.
                 AllList.clear();
+                selection=-1;
+                adapterAll = new PendingJobsAdapter(PendingJobList.this,AllList,selection);
+                lv.setAdapter(adapterAll);
                 System.out.println(driverinfo);
                 try{
                     // The literal text "null" is treated as no data and is not parsed.
@@ -454,7 +457,10 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                 adapterAll.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
             }@Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {}
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(PendingJobList.this, R.string.servererror, Toast.LENGTH_SHORT).show();
+            }
         });
 
     }

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +55,7 @@ public class DashboardJobsTest {
 
     private Application app;
     private final Locale locale = Locale.getDefault();
+    private ActivityController<DashBoardActivity> shown; // the dashboard dashboard() opened last
 
     @Before
     public void setUp() {
@@ -129,6 +132,16 @@ public class DashboardJobsTest {
         assertEquals("Deira", text(tooltip, R.id.location));
         assertEquals("Groceries", text(tooltip, R.id.desc));
         assertFalse(map.performMarkerClick(marker(map, "driver")));
+
+        // each load's markers replace the last ones: one per task, the driver's, and no more
+        StubBackend.waitFor(() -> dash.j == 8); // both loads of the start were read
+        assertEquals(5, map.getMarkers().size());
+        StubBackend.load(DriverTesting.SEED.replace("\"emp_photo\":\"\"", "\"emp_photo\":\"sam.jpg\"")
+                .replace("\"order_id\":\"102\",\"emp_id\":\"7\"", "\"order_id\":\"102\",\"emp_id\":\"8\""));
+        dash.onRefresh();
+        StubBackend.waitFor(() -> dash.j == 11);
+        assertEquals(4, map.getMarkers().size());
+        assertNull(marker(map, "3"));
     }
 
     @Test
@@ -212,6 +225,14 @@ public class DashboardJobsTest {
         assertTrue(dash.isFinishing());
         StubBackend.waitFor(() -> driver().has("chat_status"));
         assertEquals("0", driver().get("chat_status").getAsString());
+        shown.pause().stop().destroy();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(dash));
+
+        // a dashboard opened while signed out goes straight to sign-in
+        DashBoardActivity signedOut = Robolectric.buildActivity(DashBoardActivity.class).create().get();
+        assertTrue(signedOut.isFinishing());
+        assertStarted(signedOut, LoginActivity.class);
     }
 
     @Test
@@ -230,7 +251,8 @@ public class DashboardJobsTest {
     private DashBoardActivity dashboard() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         deviceAt(25.1, 55.2);
-        DashBoardActivity dash = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        shown = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        DashBoardActivity dash = shown.get();
         StubBackend.waitFor(() -> !text(dash, R.id.name).isEmpty() && !text(dash, R.id.jobsummarytv).isEmpty());
         return dash;
     }

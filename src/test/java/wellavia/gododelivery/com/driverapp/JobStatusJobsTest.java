@@ -3,6 +3,7 @@ package wellavia.gododelivery.com.driverapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static wellavia.gododelivery.com.driverapp.DriverTesting.assertStarted;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -69,6 +74,7 @@ public class JobStatusJobsTest {
     }
 
     private StubServer server;
+    private ActivityController<JobStatusUpdate> shown; // the screen open() opened last
     private final String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
     @Before
@@ -163,8 +169,10 @@ public class JobStatusJobsTest {
 
     @Test
     public void updateStatusIsFlaggedFalseOverTwoHundredMetresFromTheOrder() throws Exception {
-        deviceAt(25.2048, 55.2708 + 0.0019);
+        deviceAt(25.2048, 55.2708 + 0.0021);
         JobStatusUpdate near = open(0);
+        statusDialog(near, "").dismiss(); // asked from afar, then walked up to the door
+        deviceAt(25.2048, 55.2708 + 0.0019);
         statusDialog(near, "At the door").findViewById(R.id.my_swipe_button3).performClick();
         assertStarted(near, PendingJobList.class);
         StubBackend.waitFor(() -> order("101").get("order_status").getAsString().equals("inprogress"));
@@ -178,6 +186,29 @@ public class JobStatusJobsTest {
         statusDialog(far, "Nobody home").findViewById(R.id.my_swipe_button2).performClick();
         StubBackend.waitFor(() -> order("101").get("order_status").getAsString().equals("incomplete"));
         assertEquals("false", order("101").get("update_status").getAsString());
+    }
+
+    @Test
+    public void withoutAFixNothingIsSentYetAPhotoTheStoreCannotKeepIsUploaded() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        JobStatusUpdate screen = open(0);
+        String noFix = "Current location is not available, please try again.";
+        Dialog last = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.statusupdate).performClick();
+        assertEquals(noFix, ShadowToast.getTextOfLatestToast());
+        assertSame(last, ShadowDialog.getLatestDialog());
+        ShadowToast.reset();
+        screen.findViewById(R.id.fab_poi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals(noFix, ShadowToast.getTextOfLatestToast());
+
+        photo(screen, R.id.fab_before, false); // a store that cannot keep the picture
+        assertTrue(order("101").get("images").getAsString().contains("|" + today + "_1001_before_1"));
+        assertEquals("25.2048", order("101").get("latitude").getAsString());
+
+        shown.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(screen));
     }
 
     @Test
@@ -213,7 +244,8 @@ public class JobStatusJobsTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, row);
         list.findViewById(R.id.statusupdate).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
-        final JobStatusUpdate screen = Robolectric.buildActivity(JobStatusUpdate.class, next).setup().get();
+        shown = Robolectric.buildActivity(JobStatusUpdate.class, next).setup();
+        final JobStatusUpdate screen = shown.get();
         StubBackend.waitFor(() -> map(screen).getShownInfoWindow() != null);
         return screen;
     }
@@ -224,15 +256,21 @@ public class JobStatusJobsTest {
         return (ListView) list.findViewById(R.id.list);
     }
 
-    /** Answers the camera with a photo and waits for the upload to be counted. */
     private void photo(JobStatusUpdate screen, int fab) throws Exception {
+        photo(screen, fab, true);
+    }
+
+    /** Answers the camera with a photo and waits for the upload to be counted. */
+    private void photo(JobStatusUpdate screen, int fab, boolean stored) throws Exception {
         final int before = server.state().toString().length();
         screen.findViewById(fab).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap shot = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.BLUE);
-        mediaStore(screen);
+        if (stored) {
+            mediaStore(screen);
+        }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
         StubBackend.waitFor(() -> server.state().toString().length() > before
                 && "Photo uploaded to system sucessfully".equals(ShadowToast.getTextOfLatestToast()));

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,8 +210,47 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aRefreshThatDropsTheChosenOrderLeavesNoneChosen() throws Exception {
+        String fewer = DriverTesting.SEED;
+        for (String id : new String[] {"102", "103", "104"}) {
+            fewer = fewer.replace("\"order_id\":\"" + id + "\",\"emp_id\":\"7\"", "\"order_id\":\"" + id + "\",\"emp_id\":\"8\"");
+        }
+        Object[][] lists = {{AllJobsList.class, 3}, {CompleteJobList.class, 0}, {IncompleteJobList.class, 0}, {PendingJobList.class, 1}};
+        for (Object[] l : lists) {
+            StubBackend.load(DriverTesting.SEED);
+            Activity list = open((Class<? extends Activity>) l[0], null);
+            int i = (Integer) l[1];
+            if (list instanceof PendingJobList) {
+                longPress(list, i);
+            } else {
+                ((ListView) list.findViewById(R.id.list)).performItemClick(row(list, i), i, i);
+            }
+            StubBackend.load(fewer);
+            refresh(list);
+            ShadowToast.reset();
+            shadowOf(list).clickMenuItem(R.id.chat);
+            assertEquals(SELECT, ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(list).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(PendingJobList.class, CompleteJobList.class, DashBoardActivity.class)) {
+            StubBackend.load(DriverTesting.SEED);
+            Activity list = open(screen, null);
+            StubBackend.load(DriverTesting.SEED.replace("\"order_id\":\"104\",\"emp_id\":\"7\"", "\"order_id\":\"104\",\"emp_id\":{}"));
+            ShadowToast.reset();
+            refresh(list);
+            assertEquals(list.getString(R.string.servererror), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void chatShowsTheOrderReloadsEveryTenSecondsAndSends() throws Exception {
-        final ChatActivity chat = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "101"));
+        ActivityController<ChatActivity> shown = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "101")).setup();
+        final ChatActivity chat = shown.get();
         StubBackend.waitFor(() -> chats(chat).getCount() == 1 && !texts(chat.getWindow().getDecorView(), R.id.lastupdated).get(0).isEmpty());
         assertEquals(Arrays.asList("1001", "Nadia - Al Barsha\r\nBooks", "08:00"),
                 texts(chat.getWindow().getDecorView(), R.id.orderno, R.id.taskinfo, R.id.lastupdated));
@@ -233,6 +273,21 @@ public class TaskJobsTest {
         assertEquals("On my way", echo.get(0));
         assertTrue(Arrays.asList(before, stamp.format(new Date())).contains(echo.get(1)));
         StubBackend.waitFor(() -> order("101").get("chat").getAsString().endsWith("|D:On my way^" + echo.get(1)));
+
+        text.setText("Gate A|B^2");
+        chat.findViewById(R.id.send).performClick();
+        assertEquals("Gate A/B/2", texts(message(chat, 3), R.id.tvchat).get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StubBackend.waitFor(() -> chats(chat).getCount() == 4 && order("101").get("chat").getAsString().contains("|D:Gate A/B/2^"));
+        assertEquals("Gate A/B/2", texts(message(chat, 3), R.id.tvchat).get(0));
+
+        // a closed chat asks the server no more
+        shown.pause().stop().destroy();
+        post("tag=updatemgrchat&order_id=101&msg=" + URLEncoder.encode("|M:Thanks^01-Jan-25 09:10", "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, chats(chat).getAdapter().getCount());
     }
 
     @Test
@@ -264,6 +319,14 @@ public class TaskJobsTest {
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
         StubBackend.waitFor(() -> swipe == null || !swipe.isRefreshing());
         return activity;
+    }
+
+    /** A pull on the list: its spinner turns, the list loads again; waits until the spinner stops. */
+    private static void refresh(Activity list) throws Exception {
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        StubBackend.waitFor(() -> !swipe.isRefreshing());
     }
 
     private void post(String form) throws Exception {

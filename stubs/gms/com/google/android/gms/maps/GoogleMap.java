@@ -90,6 +90,11 @@ public final class GoogleMap {
         shownInfoWindow = view;
     }
 
+    /** Called by Marker.remove: the marker leaves the map. */
+    public void removeMarker(Marker marker) {
+        markers.remove(marker);
+    }
+
     // Host side: what the user sees and does on the map.
 
     public List<Marker> getMarkers() {

@@ -32,4 +32,8 @@ public final class Marker {
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
+
+    public void remove() {
+        map.removeMarker(this);
+    }
 }
