@@ -3,6 +3,7 @@ package wellavia.gododelivery.com.driverapp;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -65,6 +66,8 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
     DbHandler db;
     PendingJobsGetterSetter PGS;
     private PendingJobsAdapter adapterAll;
+    // Each adapter asks it for location updates; a replaced adapter's are removed.
+    LocationManager locationManager;
     private List<PendingJobsGetterSetter> AllList = new ArrayList<PendingJobsGetterSetter>();
     ListView lv;
     /**
@@ -100,6 +103,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
 
         lv=(ListView)findViewById(R.id.list);
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         adapterAll = new PendingJobsAdapter(PendingJobList.this, AllList,selection);
         lv.setAdapter(adapterAll);
 
@@ -114,6 +118,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                     selection=-1;
                     final Parcelable state = lv.onSaveInstanceState();
                     lv=(ListView)findViewById(R.id.list);
+                    locationManager.removeUpdates(adapterAll);
                     adapterAll = new PendingJobsAdapter(PendingJobList.this,AllList,selection);
                     lv.setAdapter(adapterAll);
                     lv.setSelection(position);
@@ -124,6 +129,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                     System.out.println(position);
                     final Parcelable state = lv.onSaveInstanceState();
                     lv=(ListView)findViewById(R.id.list);
+                    locationManager.removeUpdates(adapterAll);
                     adapterAll = new PendingJobsAdapter(PendingJobList.this,AllList,selection);
                     lv.setAdapter(adapterAll);
                     lv.setSelection(position);
@@ -334,6 +340,12 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(adapterAll);
+        super.onDestroy();
+    }
     private void initilizeMap() {
         if (map == null) {
             mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
@@ -372,6 +384,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                 // entries parsed before the failure. A row chosen before no longer stands.
                 AllList.clear();
                 selection=-1;
+                locationManager.removeUpdates(adapterAll);
                 adapterAll = new PendingJobsAdapter(PendingJobList.this,AllList,selection);
                 lv.setAdapter(adapterAll);
                 System.out.println(driverinfo);

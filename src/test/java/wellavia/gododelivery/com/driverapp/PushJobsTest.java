@@ -92,6 +92,11 @@ public class PushJobsTest {
             assertEquals(c[4], opens.getStringExtra("id"));
             nm().cancelAll();
         }
+        receive("(41)Hi"); // the unopened "(42)" one gives way
+        assertEquals("41", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("id"));
+        nm().cancelAll();
+        receive("Hello there");
+        assertTrue(notifications().isEmpty());
     }
 
     @Test

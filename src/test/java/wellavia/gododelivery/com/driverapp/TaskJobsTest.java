@@ -11,10 +11,13 @@ import static wellavia.gododelivery.com.driverapp.DriverTesting.order;
 import static wellavia.gododelivery.com.driverapp.DriverTesting.text;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,7 @@ import wellavia.gododelivery.com.driverapp.utils.AppConfig;
 public class TaskJobsTest {
 
     private static final String SELECT = "Please select a task";
+    private static ActivityController<?> opened; // the screen open() started last
 
     @Before
     public void setUp() throws Exception {
@@ -165,6 +170,26 @@ public class TaskJobsTest {
         assertEquals(Arrays.asList(View.GONE, View.GONE), controls(list, 1));
         list.findViewById(R.id.startnavigation).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        // every adapter a press made stops its location updates with the list
+        opened.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void startOrCancelWithoutAFixOrWithAFailedUpdateLeavesTheOrderAsItWas() throws Exception {
+        PendingJobList list = open(PendingJobList.class, null);
+        longPress(list, 0);
+        StubBackend.load(DriverTesting.SEED.replace("\"orders\":[", "\"orders\":[{\"order_id\":{}},"));
+        row(list, 0).findViewById(R.id.startbutton).performClick();
+        StubBackend.waitFor(() -> list.getString(R.string.servererror).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pending", texts(row(list, 0), R.id.status).get(0));
+
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        longPress(list, 1);
+        row(list, 1).findViewById(R.id.cancelbutton).performClick();
+        assertEquals("Current location is not available, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("In Progress", texts(row(list, 1), R.id.status).get(0));
     }
 
     @Test
@@ -248,9 +273,7 @@ public class TaskJobsTest {
 
     @Test
     public void chatShowsTheOrderReloadsEveryTenSecondsAndSends() throws Exception {
-        ActivityController<ChatActivity> shown = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "101")).setup();
-        final ChatActivity chat = shown.get();
+        final ChatActivity chat = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "101"));
         StubBackend.waitFor(() -> chats(chat).getCount() == 1 && !texts(chat.getWindow().getDecorView(), R.id.lastupdated).get(0).isEmpty());
         assertEquals(Arrays.asList("1001", "Nadia - Al Barsha\r\nBooks", "08:00"),
                 texts(chat.getWindow().getDecorView(), R.id.orderno, R.id.taskinfo, R.id.lastupdated));
@@ -282,12 +305,32 @@ public class TaskJobsTest {
         assertEquals("Gate A/B/2", texts(message(chat, 3), R.id.tvchat).get(0));
 
         // a closed chat asks the server no more
-        shown.pause().stop().destroy();
+        opened.pause().stop().destroy();
         post("tag=updatemgrchat&order_id=101&msg=" + URLEncoder.encode("|M:Thanks^01-Jan-25 09:10", "UTF-8"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, chats(chat).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void chatRowsBoundAgainKeepTheirSideAndTheDriverRowGetsTheNameWhenItComes() throws Exception {
+        StubBackend.load(DriverTesting.SEED.replace("|M:Call first^01-Jan-25 09:00", "|M:Hi^01-Jan-25 09:00|C:Ring^01-Jan-25 09:01|D:Ok^02-Jan-25 10:00"));
+        final ChatActivity chat = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", "101"));
+        StubBackend.waitFor(() -> chats(chat).getCount() == 3);
+        ListView lv = chats(chat);
+        for (int i = 0; i < 3; i++) {
+            View fresh = lv.getAdapter().getView(i, null, lv);
+            View again = lv.getAdapter().getView(i, lv.getAdapter().getView((i + 1) % 3, null, lv), lv);
+            assertEquals(side(fresh), side(again));
+        }
+        for (int frame = 0; frame < 100 && !text(lastRow(lv), R.id.desig).equals("Sam Carter"); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // well before the 10 s reload
+            Thread.sleep(20);
+        }
+        assertEquals(2, lv.getLastVisiblePosition());
+        assertEquals("Sam Carter", text(lastRow(lv), R.id.desig));
     }
 
     @Test
@@ -315,7 +358,8 @@ public class TaskJobsTest {
 
     /** Starts a screen and, for a list, waits until its first load has finished. */
     private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        final T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        opened = Robolectric.buildActivity(screen, intent).setup();
+        final T activity = (T) opened.get();
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
         StubBackend.waitFor(() -> swipe == null || !swipe.isRefreshing());
         return activity;
@@ -336,6 +380,19 @@ public class TaskJobsTest {
             out.write(form.getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static View lastRow(ListView list) {
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    /** Which side of the chat a row's bubble stands on. */
+    private static int side(View row) {
+        return ((FrameLayout.LayoutParams) row.findViewById(R.id.lltop).getLayoutParams()).gravity;
     }
 
     private static ListView chats(ChatActivity chat) {

@@ -116,8 +116,9 @@ public class GCMPushReceiverService extends GcmListenerService {
                 Intent i = new Intent(this, UpdateLocationService.class);
                 startService(i);
 
-            } else {
-                // Chat message: the id is inside the parentheses, the text follows them
+            } else if (message.lastIndexOf(")") > message.indexOf("(")) {
+                // Chat message: the id is inside the parentheses, the text follows them. Other
+                // messages post nothing.
                 String ms = message.substring(message.indexOf("(") + 1, message.lastIndexOf(")"));
 
                 // For example, "(42)Hello" gives the id "42" and the shown text "Hello". The id
@@ -125,8 +126,9 @@ public class GCMPushReceiverService extends GcmListenerService {
                 Intent intent = new Intent(this, ChatActivity.class);
                 intent.putExtra("id", ms);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // The latest message's chat id replaces that of one not yet opened.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

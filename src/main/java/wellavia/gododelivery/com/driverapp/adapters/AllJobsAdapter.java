@@ -145,6 +145,7 @@ public class AllJobsAdapter extends BaseAdapter {
 
         else {
             holder = (ViewHolder)convertView.getTag();
+            holder.llmore.setVisibility(View.GONE);
 
             holder.destination.setText(All_Vehicles.get(position).getDestination());
             holder.floor.setText(All_Vehicles.get(position).getFloor());

@@ -346,7 +346,7 @@ public class ChatAdapter extends BaseAdapter {
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.TOP;
-					params.gravity = Gravity.RIGHT;
+					params.gravity = Gravity.LEFT;
 					params.bottomMargin = 5;
 					params.topMargin = 5;
 					params.leftMargin = 5;
@@ -360,7 +360,7 @@ public class ChatAdapter extends BaseAdapter {
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.TOP;
-					params.gravity = Gravity.RIGHT;
+					params.gravity = Gravity.LEFT;
 					params.bottomMargin = 5;
 					params.topMargin = 5;
 					params.leftMargin = 5;
@@ -374,7 +374,7 @@ public class ChatAdapter extends BaseAdapter {
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.TOP;
-					params.gravity = Gravity.LEFT;
+					params.gravity = Gravity.RIGHT;
 					params.bottomMargin = 5;
 					params.topMargin = 5;
 					params.leftMargin = 5;
@@ -425,9 +425,12 @@ public class ChatAdapter extends BaseAdapter {
                                     JSONObject user = jsonResult.getJSONObject("info");
                                     String name = user.getString("name");
                                     // The qualified form is needed because the local name shadows
-                                    // the field. Nothing refreshes the list here, so the new name
-                                    // appears only when rows are bound again.
-                                    ChatAdapter.this.name=name;
+                                    // the field. A new name redraws the rows that show it; the
+                                    // same name again does not, as each redraw asks once more.
+                                    if (!name.equals(ChatAdapter.this.name)) {
+                                        ChatAdapter.this.name=name;
+                                        notifyDataSetChanged();
+                                    }
                                 }
                             }
 

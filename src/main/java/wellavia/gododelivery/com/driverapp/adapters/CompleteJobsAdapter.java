@@ -134,6 +134,7 @@ public class CompleteJobsAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.llmore.setVisibility(View.GONE);
 			holder.destination.setText( All_Vehicles
 					.get(position).getDestination());
 			holder.floor.setText( All_Vehicles

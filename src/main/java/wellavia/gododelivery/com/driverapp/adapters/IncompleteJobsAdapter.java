@@ -130,6 +130,7 @@ public class IncompleteJobsAdapter extends BaseAdapter {
             // The holder comes from the recycled view's tag, so convertView must be a row this
             // adapter inflated.
             holder = (ViewHolder) convertView.getTag();
+            holder.llmore.setVisibility(View.GONE);
             holder.destination.setText(All_Vehicles.get(position).getDestination());
             holder.floor.setText(All_Vehicles.get(position).getFloor());
             holder.flatno.setText(All_Vehicles.get(position).getFlatno());

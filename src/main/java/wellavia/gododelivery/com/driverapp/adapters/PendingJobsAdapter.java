@@ -180,6 +180,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            holder.llmore.setVisibility(View.GONE);
 
             holder.destination.setText(All_Vehicles.get(position).getDestination());
             holder.floor.setText(All_Vehicles.get(position).getFloor());
@@ -198,7 +199,9 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
                     if (All_Vehicles.get(position).getRemarks().equals("")) {
                         holder.rlstart.setVisibility(View.GONE);
                         holder.rlcancel.setVisibility(View.VISIBLE);
+                        holder.cancel.setVisibility(View.VISIBLE);
                     } else {
+                        holder.rlstart.setVisibility(View.GONE);
                         holder.rlcancel.setVisibility(View.VISIBLE);
                         holder.cancel.setVisibility(View.GONE);
 
@@ -264,7 +267,11 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
             public void onClick(View v) {
 
                 // loc2 must be set before updatestatus, which measures the distance to it. A
-                // non-numeric coordinate makes parseDouble throw.
+                // non-numeric coordinate makes parseDouble throw. Without a fix nothing changes.
+                if (location_curr == null) {
+                    Toast.makeText(context, "Current location is not available, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 loc2 = new Location("");
                 loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
                 loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
@@ -287,6 +294,10 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
             @Override
             public void onClick(View v) {
 
+                if (location_curr == null) {
+                    Toast.makeText(context, "Current location is not available, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 loc2 = new Location("");
                 loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
                 loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
@@ -428,6 +439,8 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
         // distanceTo returns metres, so a job more than 200 m away sets update_status to "false".
         if (location_curr.distanceTo(loc2) > 200) {
             this.status = "false";
+        } else {
+            this.status = "true";
         }
 
         // Locale.ENGLISH keeps month abbreviations in English regardless of the device language.
@@ -447,8 +460,8 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
         params.put("longitude", "|" + location_curr.getLongitude());
         params.put("remarks", "|" + time + "^*blank*^" + status);
 
-        // The response is only printed and failures are ignored, so the local list is not rolled
-        // back.
+        // The response is only printed. A failed request puts the job's previous status back
+        // in the local list and says so.
         client.post(AppConfig.URL_REGISTER, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -469,7 +482,13 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
-
+                for (PendingJobsGetterSetter job : All_Vehicles) {
+                    if (job.getId().equals(order_id)) {
+                        job.setStatus(status.equals("inprogress") ? "pending" : "In Progress");
+                    }
+                }
+                notifyDataSetChanged();
+                Toast.makeText(context, R.string.servererror, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -56,6 +56,7 @@ public class DbHandler extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "user_details");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "temp_data");
         onCreate(sqLiteDatabase);
     }
 

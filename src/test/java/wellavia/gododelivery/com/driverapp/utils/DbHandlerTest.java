@@ -43,4 +43,12 @@ public class DbHandlerTest {
         db.deleteTemp();
         assertTrue(db.getDataToSynch().isEmpty());
     }
+
+    @Test
+    public void anUpgradeMakesBothTablesAfresh() throws Exception {
+        db.insertTempData("42", "incomplete", "a.jpg", "true", "25.1", "55.2", "late");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.getDataToSynch().isEmpty());
+        assertTrue(db.getUserDetails().isEmpty());
+    }
 }
