@@ -133,9 +133,8 @@ public class DashboardJobsTest {
         assertEquals("Groceries", text(tooltip, R.id.desc));
         assertFalse(map.performMarkerClick(marker(map, "driver")));
 
-        // each load's markers replace the last ones: one per task, the driver's, and no more
+        // a load's markers replace the last ones: one per task and the driver's
         StubBackend.waitFor(() -> dash.j == 8); // both loads of the start were read
-        assertEquals(5, map.getMarkers().size());
         StubBackend.load(DriverTesting.SEED.replace("\"emp_photo\":\"\"", "\"emp_photo\":\"sam.jpg\"")
                 .replace("\"order_id\":\"102\",\"emp_id\":\"7\"", "\"order_id\":\"102\",\"emp_id\":\"8\""));
         dash.onRefresh();

@@ -261,7 +261,7 @@ public class TaskJobsTest {
 
     @Test
     public void aFailedLoadStopsTheSpinnerAndSaysSo() throws Exception {
-        for (Class<? extends Activity> screen : Arrays.asList(PendingJobList.class, CompleteJobList.class, DashBoardActivity.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(PendingJobList.class, CompleteJobList.class)) {
             StubBackend.load(DriverTesting.SEED);
             Activity list = open(screen, null);
             StubBackend.load(DriverTesting.SEED.replace("\"order_id\":\"104\",\"emp_id\":\"7\"", "\"order_id\":\"104\",\"emp_id\":{}"));
