@@ -1,6 +1,7 @@
 package wellavia.gododelivery.com.driverapp.peoplesfoundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import wellavia.gododelivery.com.driverapp.R;
 
@@ -58,6 +60,9 @@ public class TabsTest {
         d.findViewById(R.id.complete).performClick();
         assertEquals(List.of("Solar Lamp (SL-02)"), Insp.column(d, R.id.order_no));
         assertEquals(List.of("Arun Das"), Insp.column(d, R.id.payment_type));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(Insp.TOKEN));
+        }
     }
 
     @Test
