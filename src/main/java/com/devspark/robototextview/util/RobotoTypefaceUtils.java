@@ -23,7 +23,7 @@ public final class RobotoTypefaceUtils {
     public static void initView(final TextView textView, final Context context, final AttributeSet attrs) {
         Typeface typeface;
 
-        // Without attributes, typeface value 4 is used, the same default the typeface attribute
+        // Without attributes, Roboto Regular is used, the same default the typeface attribute
         // falls back to.
         if (attrs != null) {
             // fetch typeface attribute value
@@ -34,7 +34,7 @@ public final class RobotoTypefaceUtils {
             // The TypedArray is recycled once read and must not be used afterwards.
             values.recycle();
         } else {
-            typeface = RobotoTypefaceManager.obtainTypeface(context, 4);
+            typeface = RobotoTypefaceManager.obtainTypeface(context, RobotoTypefaceManager.Typeface.ROBOTO_REGULAR);
         }
 
         setUp(textView, typeface);
@@ -43,14 +43,14 @@ public final class RobotoTypefaceUtils {
     public static Typeface typefaceFromAttrs(final Context context, final TypedArray array) {
         Typeface typeface;
         // An explicit typeface attribute wins. Otherwise family, weight and style are combined,
-        // each defaulting to 0 when absent.
+        // each defaulting to Roboto, normal weight and normal style when absent.
         if (array.hasValue(R.styleable.RobotoTextView_typeface)) {
-            final int typefaceValue = array.getInt(R.styleable.RobotoTextView_typeface, 4);
+            final int typefaceValue = array.getInt(R.styleable.RobotoTextView_typeface, RobotoTypefaceManager.Typeface.ROBOTO_REGULAR);
             typeface = RobotoTypefaceManager.obtainTypeface(context, typefaceValue);
         } else {
-            int fontFamily = array.getInt(R.styleable.RobotoTextView_fontFamily, 0);
-            int textWeight = array.getInt(R.styleable.RobotoTextView_textWeight, 0);
-            int textStyle = array.getInt(R.styleable.RobotoTextView_textStyle, 0);
+            int fontFamily = array.getInt(R.styleable.RobotoTextView_fontFamily, RobotoTypefaceManager.FontFamily.ROBOTO);
+            int textWeight = array.getInt(R.styleable.RobotoTextView_textWeight, RobotoTypefaceManager.TextWeight.NORMAL);
+            int textStyle = array.getInt(R.styleable.RobotoTextView_textStyle, RobotoTypefaceManager.TextStyle.NORMAL);
             typeface = RobotoTypefaceManager.obtainTypeface(context, fontFamily, textWeight, textStyle);
         }
         return typeface;
