@@ -4,10 +4,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 final class zzaa implements OnCompleteListener<Void> {
-    private CastRemoteDisplayLocalService zzeke;
+    private CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService castRemoteDisplayLocalService) {
-        this.zzeke = castRemoteDisplayLocalService;
+        this.service = castRemoteDisplayLocalService;
     }
 
     /**
@@ -15,15 +15,12 @@ final class zzaa implements OnCompleteListener<Void> {
      * static call on the service.
      */
     final public void onComplete(Task<Void> task) {
-        String str;
         if (task.isSuccessful()) {
-            str = "remote display stopped";
-            this.zzeke.zzdn(str);
-            CastRemoteDisplayLocalService.access$7300(this.zzeke, null);
+            this.service.zzdn("remote display stopped");
+            CastRemoteDisplayLocalService.access$7300(this.service, null);
             return;
         }
-        str = "Unable to stop the remote display, result unsuccessful";
-        this.zzeke.zzdn(str);
-        CastRemoteDisplayLocalService.access$7300(this.zzeke, null);
+        this.service.zzdn("Unable to stop the remote display, result unsuccessful");
+        CastRemoteDisplayLocalService.access$7300(this.service, null);
     }
 }

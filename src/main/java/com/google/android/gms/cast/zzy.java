@@ -5,15 +5,15 @@ package com.google.android.gms.cast;
  * Runnable.
  */
 final class zzy implements Runnable {
-    private CastRemoteDisplayLocalService zzeke;
-    private CastRemoteDisplayLocalService.NotificationSettings zzekh;
+    private CastRemoteDisplayLocalService service;
+    private CastRemoteDisplayLocalService.NotificationSettings notificationSettings;
 
     zzy(CastRemoteDisplayLocalService castRemoteDisplayLocalService, CastRemoteDisplayLocalService.NotificationSettings notificationSettings) {
-        this.zzeke = castRemoteDisplayLocalService;
-        this.zzekh = notificationSettings;
+        this.service = castRemoteDisplayLocalService;
+        this.notificationSettings = notificationSettings;
     }
 
     final public void run() {
-        CastRemoteDisplayLocalService.access$6400(this.zzeke, this.zzekh);
+        CastRemoteDisplayLocalService.access$6400(this.service, this.notificationSettings);
     }
 }
