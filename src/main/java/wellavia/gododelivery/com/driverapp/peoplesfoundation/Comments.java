@@ -25,6 +25,6 @@ public class Comments extends HistoryActivity<getComment> {
 
     @Override
     ListAdapter adapter(getComment body) {
-        return new CommentAdapter(this, body.getMyUnits());
+        return new CommentAdapter(this, body.getComment());
     }
 }

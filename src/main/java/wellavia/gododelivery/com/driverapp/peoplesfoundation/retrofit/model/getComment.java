@@ -9,14 +9,11 @@ public class getComment {
         this.comment = comment;
     }
 
-    /**
-     * getMyUnits and setMyUnits read and write the comment list.
-     */
-    public List<Comment> getMyUnits() {
+    public List<Comment> getComment() {
         return comment;
     }
 
-    public void setMyUnits(List<Comment> comment) {
+    public void setComment(List<Comment> comment) {
         this.comment = comment;
     }
 }
