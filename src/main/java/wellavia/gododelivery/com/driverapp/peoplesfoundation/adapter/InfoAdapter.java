@@ -13,24 +13,24 @@ import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.stat
 import java.util.List;
 
 /**
- * Lists Log entries, one freshly inflated row each; the TextView fields always point at the row
- * built last.
+ * Lists stage log entries, one freshly inflated row each; the TextView fields always point at
+ * the row built last.
  */
 public class InfoAdapter extends BaseAdapter {
 
     TextView txt_comment, txt_user, txt_stage, txt_date;
-    List<statusLogByid> ar_comment;
+    List<statusLogByid> ar_log;
     LayoutInflater inflater;
 
 
-    public InfoAdapter(Context ctx, List<statusLogByid> ar_comment) {
-        this.ar_comment = ar_comment;
+    public InfoAdapter(Context ctx, List<statusLogByid> ar_log) {
+        this.ar_log = ar_log;
         inflater = LayoutInflater.from(ctx);
     }
 
     @Override
     public int getCount() {
-        return ar_comment.size();
+        return ar_log.size();
     }
 
 
@@ -53,13 +53,13 @@ public class InfoAdapter extends BaseAdapter {
         txt_user = (TextView) row.findViewById(R.id.txt_user);
         txt_date = (TextView) row.findViewById(R.id.tv_date);
         // A stage value "3" shows as "Stage 3".
-        txt_stage.setText("Stage " + ar_comment.get(position).getCurrent_stage_number());
-        txt_comment.setText(ar_comment.get(position).getDescription());
+        txt_stage.setText("Stage " + ar_log.get(position).getCurrent_stage_number());
+        txt_comment.setText(ar_log.get(position).getDescription());
         // The role goes on its own line below the name, in parentheses.
-        txt_user.setText(ar_comment.get(position).getName() + "\n" + " (" + ar_comment.get(position).getRoll() + ")");
+        txt_user.setText(ar_log.get(position).getName() + "\n" + " (" + ar_log.get(position).getRoll() + ")");
         // Keeps the text before the first 'T'; for an ISO-8601 timestamp that is the date alone.
         // Without a 'T' the whole value shows.
-        txt_date.setText(ar_comment.get(position).getCreated_at().split("T")[0]);
+        txt_date.setText(ar_log.get(position).getCreated_at().split("T")[0]);
         return row;
     }
 

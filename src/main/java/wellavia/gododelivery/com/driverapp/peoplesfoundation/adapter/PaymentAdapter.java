@@ -13,7 +13,7 @@ import wellavia.gododelivery.com.driverapp.peoplesfoundation.retrofit.model.stag
 import java.util.List;
 
 /**
- * One row per Amount: the stage value as the description and the stage amount with a currency
+ * One row per stage amount: the stage value as the description and the stage amount with a currency
  * prefix.
  */
 public class PaymentAdapter extends BaseAdapter {
