@@ -44,25 +44,25 @@ public class AllJobsAdapter extends BaseAdapter {
      */
     int  selection=-1;
 
-    private List<AllJobsGetterSetter> All_Vehicles;
+    private List<AllJobsGetterSetter> jobs;
 
 
-    public AllJobsAdapter(Context context, List<AllJobsGetterSetter> All_Vehicles ,int selection)
+    public AllJobsAdapter(Context context, List<AllJobsGetterSetter> jobs ,int selection)
     {
         this.context = context;
-        this.All_Vehicles = All_Vehicles ;
+        this.jobs = jobs ;
         this.selection = selection;
 
     }
 
     @Override
     public int getCount() {
-        return All_Vehicles.size();
+        return jobs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return All_Vehicles.get(position);
+        return jobs.get(position);
     }
 
     @Override
@@ -109,17 +109,17 @@ public class AllJobsAdapter extends BaseAdapter {
                 holder.llmain.setBackgroundResource(R.drawable.rowbackground);
             }
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.amount.setText(All_Vehicles.get(position).getAmount());
-            holder.payment_method.setText(All_Vehicles.get(position).getPayment_method());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.amount.setText(jobs.get(position).getAmount());
+            holder.payment_method.setText(jobs.get(position).getPayment_method());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
 
-            switch (All_Vehicles.get(position).getStatus()) {
+            switch (jobs.get(position).getStatus()) {
                 case "inprogress":
                     holder.img.setImageResource(R.drawable.pendingpackage);
                     holder.status.setText(R.string.inprogress_str);
@@ -147,15 +147,15 @@ public class AllJobsAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
             holder.llmore.setVisibility(View.GONE);
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.amount.setText(All_Vehicles.get(position).getAmount());
-            holder.payment_method.setText(All_Vehicles.get(position).getPayment_method());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.amount.setText(jobs.get(position).getAmount());
+            holder.payment_method.setText(jobs.get(position).getPayment_method());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
 
 
             // A recycled view may still carry the background of another position, so both cases
@@ -169,7 +169,7 @@ public class AllJobsAdapter extends BaseAdapter {
                 holder.llmain.setBackgroundResource(R.drawable.rowbackgroundunselected);
             }
 
-            switch (All_Vehicles.get(position).getStatus()) {
+            switch (jobs.get(position).getStatus()) {
                 case "inprogress":
                     holder.img.setImageResource(R.drawable.pendingpackage);
                     holder.status.setText(R.string.inprogress_str);

@@ -19,7 +19,7 @@ import java.util.List;
  * Job list adapter. Fills a job_row per job and highlights the row whose index equals selection.
  */
 public class CompleteJobsAdapter extends BaseAdapter {
-	private List<CompleteJobsGetterSetter> All_Vehicles;
+	private List<CompleteJobsGetterSetter> jobs;
 	Context context;
 	ViewHolder holder;
 	/**
@@ -28,20 +28,20 @@ public class CompleteJobsAdapter extends BaseAdapter {
 	int selection = -1;
 
 	public CompleteJobsAdapter(Context context,
-			List<CompleteJobsGetterSetter> all_vehicles, int selection) {
+			List<CompleteJobsGetterSetter> jobs, int selection) {
 		this.context = context;
-		this.All_Vehicles = all_vehicles;
+		this.jobs = jobs;
 		this.selection = selection;
 	}
 
 	@Override
 	public int getCount() {
-		return All_Vehicles.size();
+		return jobs.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return All_Vehicles.get(position);
+		return jobs.get(position);
 	}
 
 	@Override
@@ -86,33 +86,33 @@ public class CompleteJobsAdapter extends BaseAdapter {
 				holder.llmain.setBackgroundResource(R.drawable.rowbackground);
 			}
 
-			holder.destination.setText( All_Vehicles
+			holder.destination.setText( jobs
 					.get(position).getDestination());
 
-			holder.floor.setText( All_Vehicles
+			holder.floor.setText( jobs
 					.get(position).getFloor());
 
-			holder.flatno.setText( All_Vehicles
+			holder.flatno.setText( jobs
 					.get(position).getFlatno());
 
-			holder.building.setText( All_Vehicles
+			holder.building.setText( jobs
 					.get(position).getBuilding());
 
-			holder.time.setText(All_Vehicles.get(position)
+			holder.time.setText(jobs.get(position)
 					.getTime());
 			// The raw status is shown first. The switch below replaces it with a localized label
 			// and icon for the four known codes.
-			holder.status.setText(All_Vehicles.get(position)
+			holder.status.setText(jobs.get(position)
 					.getStatus());
-			holder.order_no.setText(All_Vehicles.get(position)
+			holder.order_no.setText(jobs.get(position)
 					.getOrder_no());
-			holder.job.setText(All_Vehicles.get(position).getJob());
-			holder.amount.setText(All_Vehicles.get(position)
+			holder.job.setText(jobs.get(position).getJob());
+			holder.amount.setText(jobs.get(position)
 					.getAmount());
-			holder.payment_method.setText(All_Vehicles.get(position)
+			holder.payment_method.setText(jobs.get(position)
 					.getPayment_method());
 			// An unrecognized status keeps its raw text and leaves the image as it was.
-			switch (All_Vehicles.get(position).getStatus()) {
+			switch (jobs.get(position).getStatus()) {
 			case "inprogress":
 				 holder.img.setImageResource(R.drawable.pendingpackage);
 				 holder.status
@@ -135,24 +135,24 @@ public class CompleteJobsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			holder.llmore.setVisibility(View.GONE);
-			holder.destination.setText( All_Vehicles
+			holder.destination.setText( jobs
 					.get(position).getDestination());
-			holder.floor.setText( All_Vehicles
+			holder.floor.setText( jobs
 					.get(position).getFloor());
-			holder.flatno.setText( All_Vehicles
+			holder.flatno.setText( jobs
 					.get(position).getFlatno());
-			holder.building.setText( All_Vehicles
+			holder.building.setText( jobs
 					.get(position).getBuilding());
-			holder.time.setText(All_Vehicles.get(position)
+			holder.time.setText(jobs.get(position)
 					.getTime());
-			holder.status.setText(All_Vehicles.get(position)
+			holder.status.setText(jobs.get(position)
 					.getStatus());
-			holder.order_no.setText(All_Vehicles.get(position)
+			holder.order_no.setText(jobs.get(position)
 					.getOrder_no());
-			holder.job.setText(All_Vehicles.get(position).getJob());
-			holder.amount.setText(All_Vehicles.get(position)
+			holder.job.setText(jobs.get(position).getJob());
+			holder.amount.setText(jobs.get(position)
 					.getAmount());
-			holder.payment_method.setText(All_Vehicles.get(position)
+			holder.payment_method.setText(jobs.get(position)
 					.getPayment_method());
 			// Recycled views must set the background both ways, since the view may have been the
 			// highlighted row before.
@@ -161,7 +161,7 @@ public class CompleteJobsAdapter extends BaseAdapter {
 			} else {
 				holder.llmain.setBackgroundResource(R.drawable.rowbackgroundunselected);
 			}
-			switch (All_Vehicles.get(position).getStatus()) {
+			switch (jobs.get(position).getStatus()) {
 			case "inprogress":
 				 holder.img.setImageResource(R.drawable.pendingpackage);
 				 holder.status

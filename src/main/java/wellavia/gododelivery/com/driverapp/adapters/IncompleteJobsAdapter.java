@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class IncompleteJobsAdapter extends BaseAdapter {
     Context context;
-    private List<IncompleteJobsGetterSetter> All_Vehicles;
+    private List<IncompleteJobsGetterSetter> jobs;
     ViewHolder holder;
     /**
      * -1 matches no position, so no row gets the selected background.
@@ -35,21 +35,21 @@ public class IncompleteJobsAdapter extends BaseAdapter {
         RelativeLayout llmain;
     }
 
-    public IncompleteJobsAdapter(Context context, List<IncompleteJobsGetterSetter> inventories, int selection) {
+    public IncompleteJobsAdapter(Context context, List<IncompleteJobsGetterSetter> jobs, int selection) {
         super();
         this.context = context;
-        this.All_Vehicles = inventories;
+        this.jobs = jobs;
         this.selection = selection;
     }
 
     @Override
     public int getCount() {
-        return All_Vehicles.size();
+        return jobs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return All_Vehicles.get(position);
+        return jobs.get(position);
     }
 
     @Override
@@ -93,20 +93,20 @@ public class IncompleteJobsAdapter extends BaseAdapter {
                 holder.llmain.setBackgroundResource(R.drawable.rowbackground);
             }
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.status.setText(All_Vehicles.get(position).getStatus());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.amount.setText(All_Vehicles.get(position).getAmount());
-            holder.payment_method.setText(All_Vehicles.get(position).getPayment_method());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.status.setText(jobs.get(position).getStatus());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.amount.setText(jobs.get(position).getAmount());
+            holder.payment_method.setText(jobs.get(position).getPayment_method());
 
             // Java's switch on a null String throws NullPointerException. An unrecognised status
             // keeps the raw text set above and leaves the icon as it was.
-            String status = All_Vehicles.get(position).getStatus();
+            String status = jobs.get(position).getStatus();
             switch (status) {
                 case "inprogress":
                     holder.img.setImageResource(R.drawable.pendingpackage);
@@ -131,16 +131,16 @@ public class IncompleteJobsAdapter extends BaseAdapter {
             // adapter inflated.
             holder = (ViewHolder) convertView.getTag();
             holder.llmore.setVisibility(View.GONE);
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.status.setText(All_Vehicles.get(position).getStatus());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.amount.setText(All_Vehicles.get(position).getAmount());
-            holder.payment_method.setText(All_Vehicles.get(position).getPayment_method());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.status.setText(jobs.get(position).getStatus());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.amount.setText(jobs.get(position).getAmount());
+            holder.payment_method.setText(jobs.get(position).getPayment_method());
 
             // A recycled row may have been the selected one, so both backgrounds are set
             // explicitly.
@@ -150,7 +150,7 @@ public class IncompleteJobsAdapter extends BaseAdapter {
                 holder.llmain.setBackgroundResource(R.drawable.rowbackgroundunselected);
             }
 
-            String status = All_Vehicles.get(position).getStatus();
+            String status = jobs.get(position).getStatus();
             switch (status) {
                 case "inprogress":
                     holder.img.setImageResource(R.drawable.pendingpackage);

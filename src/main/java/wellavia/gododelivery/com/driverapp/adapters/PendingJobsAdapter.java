@@ -43,7 +43,7 @@ import java.util.Locale;
  */
 public class PendingJobsAdapter extends BaseAdapter implements LocationListener {
     Context context;
-    private List<PendingJobsGetterSetter> All_Vehicles;
+    private List<PendingJobsGetterSetter> jobs;
     Location location_curr = null,loc1,loc2;
     ViewHolder holder;
     LocationManager locationManager;
@@ -64,10 +64,10 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
         RelativeLayout llmain, rlstart, rlcancel;
     }
 
-    public PendingJobsAdapter(Context context, List<PendingJobsGetterSetter> inventories, int selection) {
+    public PendingJobsAdapter(Context context, List<PendingJobsGetterSetter> jobs, int selection) {
         super();
         this.context = context;
-        this.All_Vehicles = inventories;
+        this.jobs = jobs;
         this.selection = selection;
         // The current position is captured once here and is not refreshed later in this class.
         this.location_curr = getLocation();
@@ -75,12 +75,12 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
 
     @Override
     public int getCount() {
-        return All_Vehicles.size();
+        return jobs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return All_Vehicles.get(position);
+        return jobs.get(position);
     }
 
     @Override
@@ -123,13 +123,13 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
             // Only the selected row shows controls. A "pending" job shows start only; any other
             // status shows the cancel panel.
             if (selection == position) {
-                if (All_Vehicles.get(position).getStatus().equals("pending")) {
+                if (jobs.get(position).getStatus().equals("pending")) {
                     holder.rlstart.setVisibility(View.VISIBLE);
                     holder.rlcancel.setVisibility(View.GONE);
                 } else {
                     // getStatus() and getRemarks() must be non-null for the selected row. A
                     // non-empty remark keeps the cancel panel but hides its button.
-                    if (All_Vehicles.get(position).getRemarks().equals("")) {
+                    if (jobs.get(position).getRemarks().equals("")) {
                         holder.rlstart.setVisibility(View.GONE);
                         holder.rlcancel.setVisibility(View.VISIBLE);
                     } else {
@@ -144,20 +144,20 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
             }
 
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.amount.setText(All_Vehicles.get(position).getAmount());
-            holder.payment_method.setText(All_Vehicles.get(position).getPayment_method());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.amount.setText(jobs.get(position).getAmount());
+            holder.payment_method.setText(jobs.get(position).getPayment_method());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
 
 
             // The in-progress case matches "In Progress", the label the start handler stores
             // locally, not the "inprogress" value sent to the server.
-            String status = All_Vehicles.get(position).getStatus();
+            String status = jobs.get(position).getStatus();
             switch (status) {
                 case "In Progress":
                     holder.img.setImageResource(R.drawable.pendingpackage);
@@ -182,21 +182,21 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
             holder = (ViewHolder) convertView.getTag();
             holder.llmore.setVisibility(View.GONE);
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.amount.setText(All_Vehicles.get(position).getAmount());
-            holder.payment_method.setText(All_Vehicles.get(position).getPayment_method());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
+            holder.destination.setText(jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.amount.setText(jobs.get(position).getAmount());
+            holder.payment_method.setText(jobs.get(position).getPayment_method());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.order_no.setText(jobs.get(position).getOrder_no());
             if (selection == position) {
-                if (All_Vehicles.get(position).getStatus().equals("pending")) {
+                if (jobs.get(position).getStatus().equals("pending")) {
                     holder.rlstart.setVisibility(View.VISIBLE);
                     holder.rlcancel.setVisibility(View.GONE);
                 } else {
-                    if (All_Vehicles.get(position).getRemarks().equals("")) {
+                    if (jobs.get(position).getRemarks().equals("")) {
                         holder.rlstart.setVisibility(View.GONE);
                         holder.rlcancel.setVisibility(View.VISIBLE);
                         holder.cancel.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
                 holder.rlcancel.setVisibility(View.GONE);
             }
 
-            String status = All_Vehicles.get(position).getStatus();
+            String status = jobs.get(position).getStatus();
             switch (status) {
                 case "In Progress":
                     holder.img.setImageResource(R.drawable.pendingpackage);
@@ -242,7 +242,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 // ACTION_DIAL only opens the dialer with the number filled in; it does not place
                 // the call.
-                intent.setData(Uri.parse("tel:" + All_Vehicles.get(position).getPhoneno()));
+                intent.setData(Uri.parse("tel:" + jobs.get(position).getPhoneno()));
                 context.startActivity(intent);
             }
         });
@@ -273,16 +273,16 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
                     return;
                 }
                 loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
+                loc2.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                loc2.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
 
                 // The server receives "inprogress" while the local item stores "In Progress"; see
                 // the switch above.
-                updatestatus(All_Vehicles.get(position).getId(), "inprogress");
+                updatestatus(jobs.get(position).getId(), "inprogress");
 
                 // The local status changes at once, whatever the server later answers.
                 // notifyDataSetChanged redraws the row's controls.
-                All_Vehicles.get(position).setStatus("In Progress");
+                jobs.get(position).setStatus("In Progress");
                 notifyDataSetChanged();
 
 
@@ -299,12 +299,12 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
                     return;
                 }
                 loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
+                loc2.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                loc2.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
 
                 // Cancel returns the job to "pending" both on the server and locally.
-                updatestatus(All_Vehicles.get(position).getId(), "pending");
-                All_Vehicles.get(position).setStatus("pending");
+                updatestatus(jobs.get(position).getId(), "pending");
+                jobs.get(position).setStatus("pending");
                 notifyDataSetChanged();
 
 
@@ -319,19 +319,19 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
 
                 // getFile() holds a file extension, and an empty value means there is no
                 // attachment.
-                if (!All_Vehicles.get(position).getFile().equals("")) {
+                if (!jobs.get(position).getFile().equals("")) {
 
                     // The comparison is case-sensitive: only lower-case jpg, jpeg and png open as
                     // images. Every other extension is opened as a PDF.
-                    if (All_Vehicles.get(position).getFile().equals("jpg") || All_Vehicles.get(position).getFile().equals("jpeg") || All_Vehicles.get(position).getFile().equals("png")) {
+                    if (jobs.get(position).getFile().equals("jpg") || jobs.get(position).getFile().equals("jpeg") || jobs.get(position).getFile().equals("png")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // For example, order "1045" with "png" gives order_image + "1045.png".
-                        intent.setDataAndType(Uri.parse(AppConfig.order_image + All_Vehicles.get(position).getOrder_no() + "." + All_Vehicles.get(position).getFile()), "image/*");
+                        intent.setDataAndType(Uri.parse(AppConfig.order_image + jobs.get(position).getOrder_no() + "." + jobs.get(position).getFile()), "image/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.parse(AppConfig.order_image + All_Vehicles.get(position).getOrder_no() + "." + All_Vehicles.get(position).getFile()), "application/pdf");
+                        intent.setDataAndType(Uri.parse(AppConfig.order_image + jobs.get(position).getOrder_no() + "." + jobs.get(position).getFile()), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
@@ -482,7 +482,7 @@ public class PendingJobsAdapter extends BaseAdapter implements LocationListener 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
-                for (PendingJobsGetterSetter job : All_Vehicles) {
+                for (PendingJobsGetterSetter job : jobs) {
                     if (job.getId().equals(order_id)) {
                         job.setStatus(status.equals("inprogress") ? "pending" : "In Progress");
                     }

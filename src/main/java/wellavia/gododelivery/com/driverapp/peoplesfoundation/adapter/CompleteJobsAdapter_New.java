@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
     Activity context;
-    private List<AllApplications> All_Vehicles;
+    private List<AllApplications> jobs;
     /**
      * Reassigned on every getView call, so it only refers to the row handled last; listeners must
      * not read it.
@@ -55,19 +55,19 @@ public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
     boolean canGetLocation = false;
     String status = "true";
 
-    public CompleteJobsAdapter_New(Activity main_activity, List<AllApplications> pack_lists) {
+    public CompleteJobsAdapter_New(Activity main_activity, List<AllApplications> jobs) {
         this.context = main_activity;
-        All_Vehicles = pack_lists;
+        this.jobs = jobs;
     }
 
     @Override
     public int getCount() {
-        return All_Vehicles.size();
+        return jobs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return All_Vehicles.get(position);
+        return jobs.get(position);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
 
 
     @Override
-    public View getView(final int position, View guestrequestview, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowview;
 
         // A null view means a new row: inflate it, look up every child once and store the holder
         // as the tag. Otherwise the holder tagged on an earlier call is reused.
-        if (guestrequestview == null) {
+        if (convertView == null) {
             rowview = inflater.inflate(R.layout.job_row_complete_new, null);
             holder = new ViewHolder();
 
@@ -115,24 +115,24 @@ public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
 
             // Text is set in both branches because a recycled row still shows the data of the
             // position it held before.
-            holder.order_no.setText(All_Vehicles.get(position).getProject_name() + " (" + All_Vehicles.get(position).getProject_id() + ")");
-            holder.amount.setText(All_Vehicles.get(position).getCurrent_stage_number());
-            holder.payment_method.setText(All_Vehicles.get(position).getApplicantName());
-            holder.job.setText(All_Vehicles.get(position).getAddress());
-            holder.building.setText(All_Vehicles.get(position).getPhoneNumber());
+            holder.order_no.setText(jobs.get(position).getProject_name() + " (" + jobs.get(position).getProject_id() + ")");
+            holder.amount.setText(jobs.get(position).getCurrent_stage_number());
+            holder.payment_method.setText(jobs.get(position).getApplicantName());
+            holder.job.setText(jobs.get(position).getAddress());
+            holder.building.setText(jobs.get(position).getPhoneNumber());
 
 
             rowview.setTag(holder);
         } else {
-            rowview = guestrequestview;
+            rowview = convertView;
             holder = (ViewHolder) rowview.getTag();
 
             // Same bindings as the new-row branch; change both together.
-            holder.order_no.setText(All_Vehicles.get(position).getProject_name() + " (" + All_Vehicles.get(position).getProject_id() + ")");
-            holder.amount.setText(All_Vehicles.get(position).getCurrent_stage_number());
-            holder.payment_method.setText(All_Vehicles.get(position).getApplicantName());
-            holder.job.setText(All_Vehicles.get(position).getAddress());
-            holder.building.setText(All_Vehicles.get(position).getPhoneNumber());
+            holder.order_no.setText(jobs.get(position).getProject_name() + " (" + jobs.get(position).getProject_id() + ")");
+            holder.amount.setText(jobs.get(position).getCurrent_stage_number());
+            holder.payment_method.setText(jobs.get(position).getApplicantName());
+            holder.job.setText(jobs.get(position).getAddress());
+            holder.building.setText(jobs.get(position).getPhoneNumber());
         }
 
 
@@ -142,7 +142,7 @@ public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(context, Payment.class);
-                in.putExtra("applicant_id", All_Vehicles.get(position).getApplicant_id());
+                in.putExtra("applicant_id", jobs.get(position).getApplicant_id());
                 context.startActivity(in);
             }
         });
@@ -153,7 +153,7 @@ public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 // The number goes into a tel: URI for ACTION_DIAL, which opens the dialer without
                 // placing the call.
-                intent.setData(Uri.parse("tel:" + All_Vehicles.get(position).getPhoneNumber()));
+                intent.setData(Uri.parse("tel:" + jobs.get(position).getPhoneNumber()));
                 context.startActivity(intent);
             }
         });
@@ -162,7 +162,7 @@ public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(context, Comments.class);
-                in.putExtra("applicant_id", All_Vehicles.get(position).getApplicant_id());
+                in.putExtra("applicant_id", jobs.get(position).getApplicant_id());
                 context.startActivity(in);
             }
         });
@@ -171,7 +171,7 @@ public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(context, Info.class);
-                in.putExtra("applicant_id", All_Vehicles.get(position).getApplicant_id());
+                in.putExtra("applicant_id", jobs.get(position).getApplicant_id());
                 context.startActivity(in);
             }
         });
@@ -180,9 +180,9 @@ public class CompleteJobsAdapter_New extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(context, StatusUpdate.class);
-                in.putExtra("applicant_id", All_Vehicles.get(position).getApplicant_id());
+                in.putExtra("applicant_id", jobs.get(position).getApplicant_id());
                 // current_stage carries the same string that the amount field shows.
-                in.putExtra("current_stage", All_Vehicles.get(position).getCurrent_stage_number());
+                in.putExtra("current_stage", jobs.get(position).getCurrent_stage_number());
                 context.startActivity(in);
                 // Closes this activity after opening StatusUpdate, so going back from it does not
                 // return to this list.

@@ -42,7 +42,7 @@ public class ScheduledJobsAdapter_New extends BaseAdapter implements Filterable 
 	 */
 	ViewHolder holder;
 
-	private List<AllApplications> All_Vehicles;
+	private List<AllApplications> jobs;
 	Activity context;
 	LocationManager locationManager;
 
@@ -51,19 +51,19 @@ public class ScheduledJobsAdapter_New extends BaseAdapter implements Filterable 
 	boolean canGetLocation = false;
 	String status = "true";
 	public ScheduledJobsAdapter_New(Activity context,
-								   List<AllApplications> ar_vehicles) {
+								   List<AllApplications> jobs) {
 		this.context = context;
 		// The caller's list is kept by reference, so rows always read whatever that list holds at
 		// bind time.
-		this.All_Vehicles = ar_vehicles;
+		this.jobs = jobs;
 	}
 
 	public int getCount() {
-		return All_Vehicles.size();
+		return jobs.size();
 	}
 
 	public Object getItem(int position) {
-		return All_Vehicles.get(position);
+		return jobs.get(position);
 	}
 
 	/**
@@ -130,13 +130,13 @@ public class ScheduledJobsAdapter_New extends BaseAdapter implements Filterable 
 			holder.frame_payment = (FrameLayout)v.findViewById(R.id.frame_payment);
 			// Shown as "name (id)"; for example, a project named Alpha with id 42 reads "Alpha
 			// (42)".
-			holder.order_no.setText(All_Vehicles.get(position).getProject_name() + " ("+All_Vehicles.get(position).getProject_id()+")");
+			holder.order_no.setText(jobs.get(position).getProject_name() + " ("+jobs.get(position).getProject_id()+")");
 
-			holder.amount.setText(All_Vehicles.get(position).getCurrent_stage_number());
-			holder.payment_method.setText(All_Vehicles.get(position).getApplicantName());
-			holder.job.setText(All_Vehicles.get(position).getAddress());
-			holder.building.setText(All_Vehicles.get(position).getPhoneNumber());
-			holder.inspection_date.setText(All_Vehicles.get(position).getNext_schedule_time());
+			holder.amount.setText(jobs.get(position).getCurrent_stage_number());
+			holder.payment_method.setText(jobs.get(position).getApplicantName());
+			holder.job.setText(jobs.get(position).getAddress());
+			holder.building.setText(jobs.get(position).getPhoneNumber());
+			holder.inspection_date.setText(jobs.get(position).getNext_schedule_time());
 			// Stored so that the recycled branch can get the same holder back without calling
 			// findViewById again.
 			v.setTag(holder);
@@ -146,20 +146,20 @@ public class ScheduledJobsAdapter_New extends BaseAdapter implements Filterable 
 
 			holder = (ViewHolder) v.getTag();
 
-			holder.order_no.setText(All_Vehicles.get(position).getProject_name() + " ("+All_Vehicles.get(position).getProject_id()+")");
+			holder.order_no.setText(jobs.get(position).getProject_name() + " ("+jobs.get(position).getProject_id()+")");
 
-			holder.amount.setText(All_Vehicles.get(position).getCurrent_stage_number());
-			holder.payment_method.setText(All_Vehicles.get(position).getApplicantName());
-			holder.job.setText(All_Vehicles.get(position).getAddress());
-			holder.building.setText(All_Vehicles.get(position).getPhoneNumber());
-			holder.inspection_date.setText(All_Vehicles.get(position).getNext_schedule_time());
+			holder.amount.setText(jobs.get(position).getCurrent_stage_number());
+			holder.payment_method.setText(jobs.get(position).getApplicantName());
+			holder.job.setText(jobs.get(position).getAddress());
+			holder.building.setText(jobs.get(position).getPhoneNumber());
+			holder.inspection_date.setText(jobs.get(position).getNext_schedule_time());
 		}
 
 		holder.frame_payment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent payment_history = new Intent(context, Payment.class);
-				payment_history.putExtra("applicant_id", All_Vehicles.get(position).getApplicant_id());
+				payment_history.putExtra("applicant_id", jobs.get(position).getApplicant_id());
 				context.startActivity(payment_history);
 			}
 		});
@@ -170,7 +170,7 @@ public class ScheduledJobsAdapter_New extends BaseAdapter implements Filterable 
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				// ACTION_DIAL only opens the dialer with the number filled in; the user still has
 				// to place the call.
-				intent.setData(Uri.parse("tel:" + All_Vehicles.get(position).getPhoneNumber()));
+				intent.setData(Uri.parse("tel:" + jobs.get(position).getPhoneNumber()));
 				context.startActivity(intent);
 			}
 		});
@@ -180,7 +180,7 @@ public class ScheduledJobsAdapter_New extends BaseAdapter implements Filterable 
 			@Override
 			public void onClick(View view) {
 				Intent comment_history = new Intent(context, Comments.class);
-				comment_history.putExtra("applicant_id", All_Vehicles.get(position).getApplicant_id());
+				comment_history.putExtra("applicant_id", jobs.get(position).getApplicant_id());
 				context.startActivity(comment_history);
 			}
 		});
@@ -189,7 +189,7 @@ public class ScheduledJobsAdapter_New extends BaseAdapter implements Filterable 
 			@Override
 			public void onClick(View view) {
 				Intent intent_info = new Intent(context, Info.class);
-				intent_info.putExtra("applicant_id", All_Vehicles.get(position).getApplicant_id());
+				intent_info.putExtra("applicant_id", jobs.get(position).getApplicant_id());
 				context.startActivity(intent_info);
 			}
 		});
@@ -202,8 +202,8 @@ public class ScheduledJobsAdapter_New extends BaseAdapter implements Filterable 
 			public void onClick(View v) {
 				Intent intent = new Intent(context,StatusUpdate.class);
 
-				intent.putExtra("applicant_id",All_Vehicles.get(position).getApplicant_id());
-				intent.putExtra("current_stage",All_Vehicles.get(position).getCurrent_stage_number());
+				intent.putExtra("applicant_id",jobs.get(position).getApplicant_id());
+				intent.putExtra("current_stage",jobs.get(position).getCurrent_stage_number());
 				context.startActivity(intent);
 				// Closes the hosting activity after StatusUpdate starts, so pressing back does not
 				// return to this list.
