@@ -83,7 +83,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> eltos, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The adapter gets the selection as an int copy in its constructor, so it cannot
                 // see changes to this field. It is rebuilt with the new value so the chosen row

@@ -165,9 +165,9 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public int getUserIdformDB() {
         database = this.getWritableDatabase();
-        int cdate = getUserUserId();
+        int userId = getUserUserId();
         this.close();
-        return cdate;
+        return userId;
     }
 
     /**
