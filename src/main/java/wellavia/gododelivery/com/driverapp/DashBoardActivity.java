@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -143,9 +144,8 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                     Manifest.permission.ACCESS_COARSE_LOCATION );
             int permissionCheck_WRITE_EXTERNAL_STORAGE = checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE );
-            // checkSelfPermission returns 0 (PERMISSION_GRANTED) when a permission is held. Any
-            // missing one triggers a single request for all three.
-            if (permissionCheck_FINE_LOCATION != 0 || permissionCheck_COURSE_LOCATION != 0  || permissionCheck_WRITE_EXTERNAL_STORAGE != 0 ) {
+            // Any missing permission triggers a single request for all three.
+            if (permissionCheck_FINE_LOCATION != PackageManager.PERMISSION_GRANTED || permissionCheck_COURSE_LOCATION != PackageManager.PERMISSION_GRANTED  || permissionCheck_WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED ) {
                 int MY_PERMISSIONS_REQUEST_LOCATION = 123;
                 requestPermissions( new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_LOCATION );
@@ -207,8 +207,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
             this.pendingjobstv = (RobotoTextView)findViewById(R.id.pendingjobstv);
             this.jobsum = (RobotoTextView)findViewById(R.id.jobsummarytv);
             this.pends = (RobotoTextView)findViewById(R.id.pends);
-            // Mode 0 is MODE_PRIVATE.
-            pref = getSharedPreferences("orgname", 0); // 0 - for private mode
+            pref = getSharedPreferences("orgname", MODE_PRIVATE);
 
             // Falls back to the placeholder text when nothing is stored under "orgname".
             orgname.setText(pref.getString("orgname", "Organisation name"));
@@ -642,7 +641,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                 // the chat status is 0, delete local user rows, then open login with CLEAR_TOP and
                 // finish.
                 session.setLogin(false);
-                sharedPreferences =getSharedPreferences("notification_islogin", 0);
+                sharedPreferences =getSharedPreferences("notification_islogin", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("notif","no");
                 editor.commit();
@@ -762,7 +761,7 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
             public void onSuccess(int  i, Header[] headers,byte[] res) {
                 // new String(res) decodes the body with the platform default charset.
                 String response = new String(res);
-                SharedPreferences pref = getSharedPreferences("photolink", 0);
+                SharedPreferences pref = getSharedPreferences("photolink", MODE_PRIVATE);
                 System.out.println(response);
                 JSONObject object = null;
 
@@ -879,8 +878,8 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
                             }
 
 
-                            JSONArray place5 = object.getJSONArray("info");
-                            k = place5.length();
+                            JSONArray tasks = object.getJSONArray("info");
+                            k = tasks.length();
                             // The arrays are sized to the task count and replaced on every load,
                             // so a parsed index refers to the latest response. The markers of the
                             // previous load are taken off the map first.
@@ -895,20 +894,20 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
                             order_no = new String[k];
                             location = new String[k];
                             description = new String[k];
-                            for (int m = 0; m < place5.length(); m++) {
-                                JSONObject place4 = place5.getJSONObject(m);
+                            for (int m = 0; m < tasks.length(); m++) {
+                                JSONObject task = tasks.getJSONObject(m);
                                 j++;
                                 // Only these four statuses produce a marker. Any other value
                                 // leaves markers[m], order_no[m], location[m] and description[m]
                                 // null.
-                                switch(place4.getString("order_status")){
+                                switch(task.getString("order_status")){
                                     case "complete": {
                                         LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                         View marker1 = inflater1.inflate(R.layout.completemarker, null);
-                                        LatLng coord = new LatLng(Double.parseDouble(place4.getString("latitude")), Double.parseDouble(place4.getString("longitude")));
-                                        order_no[m] = place4.getString("order_no");
-                                        location[m] = place4.getString("location");
-                                        description[m] = place4.getString("order_desc");
+                                        LatLng coord = new LatLng(Double.parseDouble(task.getString("latitude")), Double.parseDouble(task.getString("longitude")));
+                                        order_no[m] = task.getString("order_no");
+                                        location[m] = task.getString("location");
+                                        description[m] = task.getString("order_desc");
                                         // The snippet is the row index m, so the fourth task gets
                                         // "3". onMarkerClick parses it back to read order_no[3],
                                         // location[3] and description[3].
@@ -919,30 +918,30 @@ LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastR
                                     case "inprogress":{
                                         LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                         View marker1 = inflater1.inflate(R.layout.pendingmarker, null);
-                                        LatLng coord = new LatLng(Double.parseDouble(place4.getString("latitude")), Double.parseDouble(place4.getString("longitude")));
-                                        order_no[m] = place4.getString("order_no");
-                                        location[m] = place4.getString("location");
-                                        description[m] = place4.getString("order_desc");
+                                        LatLng coord = new LatLng(Double.parseDouble(task.getString("latitude")), Double.parseDouble(task.getString("longitude")));
+                                        order_no[m] = task.getString("order_no");
+                                        location[m] = task.getString("location");
+                                        description[m] = task.getString("order_desc");
                                         markers[m] = map.addMarker(new MarkerOptions().position(coord).snippet(""+m).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(DashBoardActivity.this, marker1))));
                                         break;
                                     }
                                     case "pending":{
                                         LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                         View marker1 = inflater1.inflate(R.layout.pendingmarker, null);
-                                        LatLng coord = new LatLng(Double.parseDouble(place4.getString("latitude")), Double.parseDouble(place4.getString("longitude")));
-                                        order_no[m] = place4.getString("order_no");
-                                        location[m] = place4.getString("location");
-                                        description[m] = place4.getString("order_desc");
+                                        LatLng coord = new LatLng(Double.parseDouble(task.getString("latitude")), Double.parseDouble(task.getString("longitude")));
+                                        order_no[m] = task.getString("order_no");
+                                        location[m] = task.getString("location");
+                                        description[m] = task.getString("order_desc");
                                         markers[m] = map.addMarker(new MarkerOptions().position(coord).snippet(""+m).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(DashBoardActivity.this, marker1))));
                                         break;
                                     }
                                     case "incomplete":{
                                         LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                         View marker1 = inflater1.inflate(R.layout.incompletemarker, null);
-                                        LatLng coord = new LatLng(Double.parseDouble(place4.getString("latitude")), Double.parseDouble(place4.getString("longitude")));
-                                        order_no[m] = place4.getString("order_no");
-                                        location[m] = place4.getString("location");
-                                        description[m] = place4.getString("order_desc");
+                                        LatLng coord = new LatLng(Double.parseDouble(task.getString("latitude")), Double.parseDouble(task.getString("longitude")));
+                                        order_no[m] = task.getString("order_no");
+                                        location[m] = task.getString("location");
+                                        description[m] = task.getString("order_desc");
                                         markers[m] = map.addMarker(new MarkerOptions().position(coord).snippet(""+m).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(DashBoardActivity.this, marker1))));
                                         break;
                                     }

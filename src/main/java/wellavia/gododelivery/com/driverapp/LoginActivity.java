@@ -73,8 +73,8 @@ public class LoginActivity extends AppCompatActivity {
                         JSONObject info = object.getJSONObject("info");
                         db.insertUser(info.getString("emp_id"), info.getString("org_id"), info.getString("buss_id"), pass);
                         session.setLogin(true);
-                        getSharedPreferences("orgname", 0).edit().putString("orgname", info.getString("org_name")).commit();
-                        SharedPreferences.Editor editor = getSharedPreferences("notification_islogin", 0).edit();
+                        getSharedPreferences("orgname", MODE_PRIVATE).edit().putString("orgname", info.getString("org_name")).commit();
+                        SharedPreferences.Editor editor = getSharedPreferences("notification_islogin", MODE_PRIVATE).edit();
                         editor.putString("notif", "yes");
                         editor.commit();
                         openDashboard();

@@ -47,7 +47,7 @@ public class ProfileActivity extends AppCompatActivity {
         empid = db.getUserDetails().get("empid");
 
         // DashBoardActivity keeps the photo address under "photolink" once driverinfo answers.
-        String photolink = getSharedPreferences("photolink", 0).getString("photolink", "");
+        String photolink = getSharedPreferences("photolink", MODE_PRIVATE).getString("photolink", "");
         CircleImageView photo = (CircleImageView) findViewById(R.id.photo);
         if (!photolink.equals("")) {
             Picasso.get().load(photolink).placeholder(R.drawable.driver).into(photo);
