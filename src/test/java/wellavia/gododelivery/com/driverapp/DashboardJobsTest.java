@@ -47,7 +47,7 @@ import java.util.Locale;
 import wellavia.gododelivery.com.driverapp.utils.DbHandler;
 import wellavia.gododelivery.com.driverapp.utils.SessionManager;
 
-/** Driver jobs 1-4: sign-in, dashboard, dashboard map, drawer (profile, language, logout). */
+/** Driver sign-in, dashboard, dashboard map, drawer (profile, language, logout). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wellavia.gododelivery.com.driverapp.utils.AppConfig;
 
-/** Driver jobs 5-8: the task lists, the task maps and the chat, against the stub server. */
+/** The driver's task lists, the task maps and the chat, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TaskJobsTest {
