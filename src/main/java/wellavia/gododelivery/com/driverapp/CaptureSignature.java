@@ -89,7 +89,7 @@ public class CaptureSignature extends ActionBarActivity {
         String date = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         RequestParams params = new RequestParams();
         params.put("tag", "uploadimage");
-        params.put("image", Base64.encodeToString(stream.toByteArray(), 0));
+        params.put("image", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
         params.put("id", order_no);
         params.put("date", "|" + date);
         params.put("type", date + "_" + order_no + "_signature");

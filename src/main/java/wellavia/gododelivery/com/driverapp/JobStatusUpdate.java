@@ -100,10 +100,10 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
     private SessionManager session;
     DbHandler db;
     /**
-     * Both coordinates start at 0.0 through the chained assignment, and stay there until
-     * getOrderInfo parses the order's latitude and longitude.
+     * Both coordinates start at 0.0, and stay there until getOrderInfo parses the order's
+     * latitude and longitude.
      */
-    Double lati,longi = lati=0.0;
+    Double lati = 0.0, longi = 0.0;
     String longs = "";
     String lats = "";
     Location location_curr=null;
@@ -177,10 +177,10 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 if(before<3)
                 {
                     selectImage();
-                    // startActivityForResult returns at once, so type and typo are set before the
+                    // startActivityForResult returns at once, so type and kind are set before the
                     // camera result arrives and the upload reads them.
                     type = "before_"+(before+1);
-                    typo = "before";
+                    kind = "before";
                 }
                 else
                 {
@@ -201,7 +201,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
 
                     selectImage();
                     type = "after_"+(after+1);
-                    typo = "after";
+                    kind = "after";
                 }
                 else
                 {
@@ -358,8 +358,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                         if(!userInput.getText().toString().equals(""))
                         {
                             // The distance flag goes as update_status and the literal "incomplete"
-                            // as status. The parameter order matters because the method's names
-                            // for them are swapped.
+                            // as status.
                             updatestatus(id,userInput.getText().toString(),status,"incomplete");
                             Intent i = new Intent(JobStatusUpdate.this,PendingJobList.class);
                             // The next screen opens without waiting for the status request to
@@ -558,9 +557,9 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                 bmpWithBorder.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byte_arr = stream.toByteArray();
 
-                // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters. The uploaded
-                // value is encodedString.
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                // Base64.DEFAULT wraps lines every 76 characters. The uploaded value is
+                // encodedString.
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 safeString = encodedString.replace('+', '-');
                 safeString = safeString.replace('/', '_');
                 return "";
@@ -589,7 +588,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
     int after = 0;
     String status = "true";
     String type = "";
-    String typo = "";
+    String kind = "";
     // Uploads the encoded image to the server
     public void makeHTTPCall() {
 
@@ -612,7 +611,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // called when response HTTP status is "200 OK"
 
-                if(typo.equals("before"))
+                if(kind.equals("before"))
                 {
                     before++;
                     System.out.println("In before :"+before);
@@ -641,7 +640,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                     File fdelete = new File(URI.create(url).getPath());
                     boolean del = fdelete.delete();
                     // The delete result is only logged; the upload counts as done either way.
-                    Log.v("log_tag", "deleted: " +url.toString()+del);
+                    Log.v("log_tag", "deleted: " +url+del);
                 }
 
 
@@ -820,8 +819,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
         map.getUiSettings().setAllGesturesEnabled(true);
 
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View marker = null;
-        marker = li.inflate(R.layout.pendingmarker, null);
+        View marker = li.inflate(R.layout.pendingmarker, null);
 
         LatLng cord = new LatLng(lati,longi);
         // The marker icon is the inflated pendingmarker layout drawn into a bitmap.
@@ -998,8 +996,7 @@ public class JobStatusUpdate extends ActionBarActivity implements LocationListen
                     {
 
 
-                        JSONObject obj = new JSONObject();
-                        obj = object.getJSONObject("info");
+                        JSONObject obj = object.getJSONObject("info");
                         location = obj.getString("location");
                         description = obj.getString("order_desc");
                         order_no = obj.getString("order_no");
