@@ -181,7 +181,6 @@ public class ChatActivity extends ActionBarActivity {
                         JSONObject jresponse = new JSONObject(s);
                         if (jresponse.getString("status").equals("true")) {
                             JSONObject obj = jresponse.getJSONObject("info");
-                            obj.getString("chat");
                             String chat = obj.getString("chat");
                             // messages are separated by '|', each one starts with the sender and a separator
                             String[] chatarr = chat.split("\\|");
@@ -228,11 +227,6 @@ public class ChatActivity extends ActionBarActivity {
      * so a failed send is not reported.
      */
     private void updatetaskbyid(String id, String msgtext) {
-        DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
-        DateFormat tfm = new SimpleDateFormat("HH:mm");
-        String finlaTime = tfm.format(new Date());
-        Date date = new Date();
-        String dt = dateFormat.format(date);
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("tag", "updatemgrchat");
