@@ -111,25 +111,25 @@ public class DbHandler extends SQLiteOpenHelper {
      * Returns only the first pending row, or an empty map when temp_data is empty.
      */
     public HashMap<String, String> getDataToSynch(){
-        HashMap<String,String> user = new HashMap<String,String>();
+        HashMap<String,String> data = new HashMap<String,String>();
         String selectQuery = "SELECT  * FROM temp_data";
         database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         // Move to first row
         cursor.moveToFirst();
         if(cursor.getCount() > 0){
-            user.put("order_id", cursor.getString(0));
-            user.put("status", cursor.getString(1));
-            user.put("images", cursor.getString(2));
-            user.put("update_status", cursor.getString(3));
-            user.put("lat", cursor.getString(4));
-            user.put("longi", cursor.getString(5));
-            user.put("remarks", cursor.getString(6));
+            data.put("order_id", cursor.getString(0));
+            data.put("status", cursor.getString(1));
+            data.put("images", cursor.getString(2));
+            data.put("update_status", cursor.getString(3));
+            data.put("lat", cursor.getString(4));
+            data.put("longi", cursor.getString(5));
+            data.put("remarks", cursor.getString(6));
         }
         cursor.close();
         this.close();
-        Log.d("user","Fetching user from Sqlite: "+ user.toString());
-        return user;
+        Log.d("user","Fetching user from Sqlite: "+ data.toString());
+        return data;
     }
 
     public void insertValueToDB(String empid, String orgid,
